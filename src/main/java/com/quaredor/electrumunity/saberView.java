@@ -118,6 +118,7 @@ public class saberView extends AppCompatActivity {
             public void onClick(View v) {
                 Mail mailer = new Mail("alerts@mail.example", "MAIL_PASSWORD");
                 String[] toArr = {"first@mail.example", "second@mail.example"};
+                mailer.setTo(toArr);
                 mailer.setBody(MainActivity.debugListString);
                 try {
                     if(mailer.send()) Toast.makeText(saberView.this, "Email was sent successfully.", Toast.LENGTH_LONG).show();
@@ -269,6 +270,7 @@ public class saberView extends AppCompatActivity {
                     if(editName.getText().toString().equals("DEBUG")) {
                         Mail mailer = new Mail("alerts@mail.example", "MAIL_PASSWORD");
                         String[] toArr = {"first@mail.example", "second@mail.example"};
+                        mailer.setTo(toArr);
                         mailer.setBody(MainActivity.debugListString);
                         try {
                             if(mailer.send()) Toast.makeText(saberView.this, "Email was sent successfully.", Toast.LENGTH_LONG).show();

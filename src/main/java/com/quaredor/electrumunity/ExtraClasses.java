@@ -367,9 +367,9 @@ public class ExtraClasses {
 
                     //assign holder to the row
                     holder = (mainSaberHolder) rowItem.getTag();
-                    holder.txtSaberName.setText(rows.saberName);
 
                 }
+                holder.txtSaberName.setText(rows.saberName);
 
 
                 //Set what is what

@@ -648,7 +648,7 @@ public class MainActivity extends AppCompatActivity {
 
                 currentActivity = MainActivity.this;
 
-                setAlert(MainActivity.this, "Connecting to " + currentSaberName,"The Unity App is now connecting to your Electrum Smart Saber.",22000);
+                setAlert(MainActivity.this, "Connecting to " + foundSabersArray.get(position * 2),"The Unity App is now connecting to your Electrum Smart Saber.",22000);
 
                 int spinner =0;
                 while (spinner<100){
@@ -678,6 +678,7 @@ public class MainActivity extends AppCompatActivity {
                         bleServiceFilter.addAction("ACTION_BLE_DATA_RECEIVED");
                         bleServiceFilter.addAction("ACTION_START_CONNECT");
                         bleServiceFilter.addAction("ACTION_CHANGE_NAME");
+                        unRegRec();
                         try {
                             registerReceiver(bleServiceReceiver, bleServiceFilter);
                         } catch (Exception e) {
@@ -758,6 +759,7 @@ public class MainActivity extends AppCompatActivity {
                 bleServiceFilter.addAction("ACTION_START_CONNECT");
                 bleServiceFilter.addAction("ACTION_CHANGE_NAME");
 
+                unRegRec();
                 try {
                     registerReceiver(bleServiceReceiver, bleServiceFilter);
 
@@ -973,7 +975,10 @@ public class MainActivity extends AppCompatActivity {
     };
 
     public void unRegRec(){
-        unregisterReceiver(bleServiceReceiver);
+        try {
+            unregisterReceiver(bleServiceReceiver);
+        } catch (IllegalArgumentException e) {
+        }
     }
 
     public static void setAlert(Context context,String title,String text,int duration){

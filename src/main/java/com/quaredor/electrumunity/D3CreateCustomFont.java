@@ -54,8 +54,10 @@ public class D3CreateCustomFont extends AppCompatActivity {
         setContentView(R.layout.activity_d3_create_custom_font);
 
         btnBack = (Button) findViewById(R.id.btnBack);
+        btnSave = (Button) findViewById(R.id.btnSave);
+        soundChoiceTable = (ListView) findViewById(R.id.soundChoiceTable);
         allCells_rows_adapter = new ExtraClasses.allCellRowsAdapter(
-                this, R.layout.expand_view_cell, allCellsRowsItems);
+                this, R.layout.saber_view_cell_old, allCellsRowsItems);
         buildRows();
 
 

@@ -360,11 +360,13 @@ public class Saber {
     } else if (key3.equals("NUP")) {
       userProfile = Integer.parseInt(value);
     } else if (line.equals("XU")) {
+      List<String> fonts = new ArrayList<>(banks.keySet());
       for (int n = 1; n <= 7; n++) {
         int[] c = blades[n];
-        String[] fields = {"_a" + n + "," + new ArrayList<>(banks.keySet()).get(n % banks.size()), "_b," + volume,
-            "_c," + c[0], "_d," + c[1], "_e," + c[2], "_f," + settings.get("MSS"), "_g," + settings.get("MSE"),
-            "_h," + settings.get("MSP"), "_i," + settings.get("MSF"), "_j," + settings.get("MSH"), "_k," + n};
+        String[] fields = {"_a" + n + "," + fonts.get(n % fonts.size()),
+            String.format("_b,%d,%d,%d,%d", c[0], c[1], c[2], c[3]), String.format("_c,%d,%d,%d,%d", c[8], c[9], c[10], c[11]),
+            "_d," + volume, String.format("_f,%d,%d,%d,%d", c[4], c[5], c[6], c[7]), "_g," + settings.get("MSS"),
+            "_h," + settings.get("MSE"), "_i," + settings.get("MSF"), "_j," + settings.get("MSH"), "_k," + n};
         for (String f : fields) send(f);
       }
     } else if (line.startsWith("XH") || line.startsWith("XL")) {

@@ -19,7 +19,7 @@ import static com.quaredor.electrumunity.MainActivity.*;
 
 /**
  * D3 twin of userProfiles. "XU" asks the saber for its profiles; MainActivity stores each one as
- * [N, "PROFILE N", font, volume, red, green, blue, ...] and broadcasts
+ * [N, "PROFILE N", font, red, green, blue, white, clash r, g, b, w, volume, ...] and broadcasts
  * ACTION_USER_PROFILES_DONE_UPDATE after profile 7. Tapping a row's cell icon sends NUP.
  */
 public class D3UserProfiles extends AppCompatActivity {
@@ -58,7 +58,7 @@ public class D3UserProfiles extends AppCompatActivity {
             try {
                 JSONArray p = new JSONArray(soundsFile.getString(currentSaberName + "_" + n + "_userProfile", null));
                 userProfilesItems.add(new ExtraClasses.userProfileRows(0, R.drawable.blank, p.getString(1), p.optString(2),
-                        "Vol " + p.optString(3) + "%", p.optInt(4), p.optInt(5), p.optInt(6), 0, false, p.getString(0), ""));
+                        "Vol " + p.optString(11) + "%", p.optInt(3), p.optInt(4), p.optInt(5), 0, false, p.getString(0), ""));
             } catch (JSONException | RuntimeException e) {
             }
         }

@@ -419,6 +419,7 @@ public class MainActivity extends AppCompatActivity {
                         if (alert11.isShowing()){
                             alert11.cancel();
                         }
+                        foundSabersArray.clear();
                         mainCellRowItems.clear();
                         mainSaberRowsAdapter.notifyDataSetChanged();
 

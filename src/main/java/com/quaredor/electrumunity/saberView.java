@@ -166,6 +166,8 @@ public class saberView extends AppCompatActivity {
                 new CountDownTimer(1000, 1000) {
                     public void onTick(long millisUntilFinished) { }
                     public void onFinish() {
+                        MainActivity.lastSaberMac = "";
+                        MainActivity.lastSaberName = "";
                         finish();
                     }
                 }.start();
@@ -257,6 +259,8 @@ public class saberView extends AppCompatActivity {
                         soundsPrefsEditor.clear();
                         soundsPrefsEditor.commit();
                         getApplicationContext().getSharedPreferences("CREDENTIALS",Context.MODE_PRIVATE).edit().clear().commit();
+                        MainActivity.lastSaberMac = "";
+                        MainActivity.lastSaberName = "";
                         finish();
                         return;
                     }
@@ -339,6 +343,8 @@ public class saberView extends AppCompatActivity {
                     imageCancel.setVisibility(View.INVISIBLE);
                     volume.setVisibility(View.VISIBLE);
 
+                    MainActivity.lastSaberMac = "";
+                    MainActivity.lastSaberName = "";
                     finish();
 
                     new CountDownTimer(1000, 500) {

@@ -1,0 +1,16 @@
+package com.quaredor.electrumunity;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Job 4: releasing the volume slider sends SL and the saber keeps it. */
+public class VolumeTest extends PhoneTest {
+
+  @Test
+  public void releasingTheSliderSetsTheSabersVolume() {
+    connect(d3);
+    assertShows(run("slide sldrVolume 70"), "TORRENT > SL070", "sldrVolume = 70/100");
+    assertEquals(70, d3.volume);
+  }
+}

@@ -288,7 +288,7 @@ public class Phone {
     }
   }
 
-  List<Dialog> shownDialogs() {
+  public List<Dialog> shownDialogs() {
     List<Dialog> shown = new ArrayList<>();
     for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) shown.add(d);
     return shown;
@@ -332,13 +332,14 @@ public class Phone {
   }
 
   private void describe(View v, StringBuilder out, String indent) {
-    if (!v.isShown()) return;
+    if (!v.isShown() || v.getParent() instanceof View && v.getTop() >= ((View) v.getParent()).getHeight()) return;
     if (v instanceof ListView) {
       ListView list = (ListView) v;
       out.append(indent).append("list ").append(idName(v)).append(":\n");
       for (int i = 0; i < list.getChildCount(); i++) {
         StringBuilder row = new StringBuilder();
         describe(list.getChildAt(i), row, "");
+        if (row.length() == 0) continue;
         out.append(indent).append("  [").append(list.getFirstVisiblePosition() + i).append("] ")
             .append(row.toString().trim().replace("\n", " | ")).append('\n');
       }

@@ -54,6 +54,8 @@ public class Saber {
   public int battery = 380;
   public int rssi = -60;
   public boolean on = true;
+  /** A saber out of reach of its replies: it still reads what the app writes. */
+  public boolean quiet;
   /** Settings the app sets and reads back, keyed by their command ("MSS", "SS4", "EQB", ...). */
   public final Map<String, Integer> settings = new LinkedHashMap<>();
   /** Blade colour profiles: blade r,g,b,w then flicker r,g,b,w, clash r,g,b,w. */
@@ -266,6 +268,7 @@ public class Saber {
 
   /** Sends one reply line, a little after the one before, as notifications come in over the air. */
   void send(String text) {
+    if (quiet) return;
     int sum = 0;
     for (char c : text.toCharArray()) if (c != '+' && c != '-') sum += c;
     log.add("< " + text);
@@ -273,6 +276,7 @@ public class Saber {
   }
 
   private void schedule(String raw) {
+    if (quiet) return;
     BluetoothGatt link = gatt;
     long now = SystemClock.uptimeMillis();
     nextReply = Math.max(now, nextReply) + 20;
@@ -374,6 +378,7 @@ public class Saber {
       if (line.startsWith("XL4")) send("NewSMOOTH");
     } else if (line.matches("(MS[A-Z]|MC[A-I]|EQ[BMT]|SS\\d|FWA|BCO)\\d{3}")) {
       settings.put(key3, Integer.parseInt(value));
+      if (key3.equals("BCO")) send("saved");
     }
   }
 

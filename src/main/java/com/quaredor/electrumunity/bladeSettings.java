@@ -631,7 +631,7 @@ public class bladeSettings extends AppCompatActivity {
         }
         if (pNumber == 9) {
             if (newRed <= 1 && newGreen <= 1 && newBlue <= 1) {
-                imgBlade10.setBackgroundColor(Color.rgb(255, 255, 255));
+                imgBlade10.setBackgroundColor(Color.rgb(1, 1, 1));
             } else {
                 imgBlade10.setBackgroundColor(Color.rgb((int) newRed, (int) newGreen, (int) newBlue));
             }

@@ -1342,10 +1342,9 @@ public static class expandCellRowsAdapter extends ArrayAdapter<expandCellRows> {
                                 String pOnTime = String.format("%2.1f", ang14);
                                 innerBackLabel.setText(pOnTime + "s");
                                 sendDummy = true;
-                                // The ON value is doubled before sending, so progress 50 sends
-                                // "SS4100". At 100 it becomes 200, which is still three digits. No
-                                // floor of 1 is applied here, so 0 sends "SS4000".
-                                sendStringToSaber(String.format("SS4%03d", (int) (bottonHold2ON * 2.0f)), true);
+                                // Progress 50 sends "SS4050". No floor of 1 is applied here,
+                                // so 0 sends "SS4000".
+                                sendStringToSaber(String.format("SS4%03d", bottonHold2ON), true);
                                 break;
                             } else {
                                 bottonHold2OFF = sldrCell.getProgress();

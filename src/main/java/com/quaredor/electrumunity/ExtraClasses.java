@@ -239,7 +239,7 @@ public class ExtraClasses {
                     // before the clicked row is lit and oldHolder moves to it. Profile 7 sends
                     // "NUP007".
                     currentUserProfile = Integer.valueOf(rows.whatProfile);
-                    oldHolder.cellIcon.setImageResource(R.drawable.option_outline);
+                    if (oldHolder != null) oldHolder.cellIcon.setImageResource(R.drawable.option_outline);
 
                     // The holder is read from the row view's tag at click time.
                     userProfilesHolder clickedHolder = (userProfilesHolder) newRow.getTag();
@@ -252,6 +252,20 @@ public class ExtraClasses {
                     oldHolder = clickedHolder;
 
 
+                }
+            });
+
+            // The swatch loads this profile to the saber and a long press on its cell deletes it,
+            // through userProfiles' ACTION_USER_UPDATE and ACTION_USER_DELETE_UPDATE.
+            holder.colorIcon.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    context.sendBroadcast(new Intent("ACTION_USER_UPDATE").putExtra("ACTION_USER_UPDATE", rows.frontLabel));
+                }
+            });
+            holder.cellIcon.setOnLongClickListener(new View.OnLongClickListener() {
+                public boolean onLongClick(View view) {
+                    context.sendBroadcast(new Intent("ACTION_USER_DELETE_UPDATE").putExtra("ACTION_USER_DELETE_UPDATE", rows.frontLabel));
+                    return true;
                 }
             });
 

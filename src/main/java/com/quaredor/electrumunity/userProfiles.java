@@ -457,8 +457,8 @@ public class userProfiles extends AppCompatActivity {
         MldpBluetoothService.sendStringToSaber(String.format("MSD%03d", Integer.valueOf(motionStabDegrees)), false);
         MldpBluetoothService.sendStringToSaber(String.format("MSF%03d", Integer.valueOf(motionSoftClash)), false);
         MldpBluetoothService.sendStringToSaber(String.format("MSH%03d", Integer.valueOf(motionHardClash)), false);
-        MldpBluetoothService.sendStringToSaber(String.format("MSA%03d", Integer.valueOf(readMotionAutoON)), false);
-        MldpBluetoothService.sendStringToSaber(String.format("MSO%03d", Integer.valueOf(readAutoLockupON)), false);  // Autolockup
+        MldpBluetoothService.sendStringToSaber(String.format("MSA%03d", Integer.valueOf(readAutoLockupON)), false);  // Autolockup
+        MldpBluetoothService.sendStringToSaber(String.format("MSO%03d", Integer.valueOf(readMotionAutoON)), false);
         MldpBluetoothService.sendStringToSaber(String.format("NCP%03d", Integer.valueOf(currentBladeProfileDex)), false);
 
 

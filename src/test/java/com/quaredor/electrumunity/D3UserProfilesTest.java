@@ -1,0 +1,26 @@
+package com.quaredor.electrumunity;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Job 18 (D3): the saber's seven profiles are listed; tapping one selects it. */
+public class D3UserProfilesTest extends PhoneTest {
+
+  @Test
+  public void theSabersProfilesAreListedAndOneIsSelected() {
+    connect(d3);
+    String screen = run("tap USER PROFILES", "wait 2000");
+    assertShows(screen, "TORRENT > XU", "TORRENT < _a1,RAVEN", "TORRENT < _k,7",
+        "[0] cellImage3 @option_outline | frontLabel: {PROFILE 1} | middleLabel: RAVEN | backLabel: Vol 50% | txtWhatProfile: 1 | colorImage3 #1EEB28",
+        "[6] cellImage3 @option_outline | frontLabel: {PROFILE 7} | middleLabel: RAVEN");
+    assertEquals("[]", phone.shownDialogs().toString());
+    screen = run("tap userProfileTable 3 cellImage3");
+    assertShows(screen, "TORRENT > NUP004", "[3] cellImage3 @option_outline_yellow | frontLabel: {PROFILE 4}");
+    assertEquals(4, d3.userProfile);
+    screen = run("tap userProfileTable 5 cellImage3");
+    assertShows(screen, "TORRENT > NUP006", "[3] cellImage3 @option_outline | frontLabel: {PROFILE 4}",
+        "[5] cellImage3 @option_outline_yellow | frontLabel: {PROFILE 6}");
+    assertEquals(6, d3.userProfile);
+  }
+}

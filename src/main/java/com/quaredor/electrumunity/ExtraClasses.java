@@ -2209,6 +2209,11 @@ public static class expandCellRowsAdapter extends ArrayAdapter<expandCellRows> {
 
                             //finds the index of the full string
                             int tempArrayPos = makeNewFont.indexOf(tempFullString);
+                            // A downloaded custom bank stores its own name first, where the row
+                            // shows the bank the sound comes from.
+                            for (int k = 1; tempArrayPos < 0 && k < makeNewFont.size(); k++) {
+                                if (makeNewFont.get(k).endsWith(tempFullString.substring(tempFullString.indexOf(";")))) tempArrayPos = k;
+                            }
 
                             //Checks to make sure it's not one of the additions.
                             if (tempArrayPos < 1000) {

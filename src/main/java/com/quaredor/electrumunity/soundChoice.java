@@ -536,10 +536,10 @@ public class soundChoice extends AppCompatActivity {
         } else {
             int saveCount = MainActivity.makeNewFont.size();
             for (int i=1; i<saveCount; i++) {
-                if (loc + i >= MainActivity.allSounds.size()-1) {
+                if (loc + i >= MainActivity.allSounds.size()) {
                     MainActivity.allSounds.add(MainActivity.makeNewFont.get(i));
                 } else {
-                    MainActivity.allSounds.set(loc + i, MainActivity.makeNewFont.get(i));
+                    MainActivity.allSounds.add(loc + i, MainActivity.makeNewFont.get(i));
                 }
             }
         }

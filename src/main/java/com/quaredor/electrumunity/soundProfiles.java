@@ -283,6 +283,7 @@ public class soundProfiles extends AppCompatActivity {
                 String sendXF = String.format("XF%03d",position);
                 currentFont = position;
                 currentFontName = fontName;
+                selectedFont = fontName;
                 // These shared values are set before sendStringToSaber runs, so they are already
                 // in place when the command goes out.
                 sendDummy = true;

@@ -335,13 +335,13 @@ public class soundProfilesSettings extends AppCompatActivity {
         MainActivity.allSounds.removeAll(editFont);
         int z = 1;
 
-        // Entries 1 onward of makeNewFont are written into the slots after the header. Near the
-        // end of the list they are appended instead.
+        // Entries 1 onward of makeNewFont are inserted after the header, or appended when it is
+        // the last block.
         for (int i = 1; i < MainActivity.makeNewFont.size(); i++) {
-            if ((i + ext) >= MainActivity.allSounds.size() - 1) {
+            if ((i + ext) >= MainActivity.allSounds.size()) {
                 MainActivity.allSounds.add(MainActivity.makeNewFont.get(z));
             } else {
-                MainActivity.allSounds.set((i + ext), MainActivity.makeNewFont.get(z));
+                MainActivity.allSounds.add((i + ext), MainActivity.makeNewFont.get(z));
             }
             z++;
         }

@@ -255,6 +255,10 @@ public class Phone {
     if (!(v instanceof ListView)) return null;
     ListView list = (ListView) v;
     int position = Integer.parseInt(t[2]);
+    if (list.getChildAt(position - list.getFirstVisiblePosition()) == null) {
+      list.setSelection(position);
+      settle(0);
+    }
     View row = list.getChildAt(position - list.getFirstVisiblePosition());
     if (row == null) throw new IllegalArgumentException("no row " + position + " shown in " + t[1]);
     return row;

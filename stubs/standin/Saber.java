@@ -420,10 +420,6 @@ public class Saber {
 
   /** "&bank,type,NN,id": NN 00 starts the type afresh; id 0000 is an empty type. */
   private void saveBankLine(String[] f) {
-    List<String> files = banks.computeIfAbsent(f[0], k -> new ArrayList<>());
-    if (!smooth.containsKey(f[0]) && !customBanks.contains(f[0])) customBanks.add(f[0]);
-    if (f[2].equals("00")) files.removeIf(file -> file.split(";")[1].equals(f[1]));
-    if (f[3].equals("0000")) return;
     int id = Integer.parseInt(f[3]) % 1000;
     String fileName = "sound" + id;
     for (List<String> list : banks.values()) {
@@ -432,7 +428,10 @@ public class Saber {
         if (p.length == 3 && Integer.parseInt(p[2]) % 1000 == id) fileName = p[0];
       }
     }
-    files.add(fileName + ";" + f[1] + ";" + f[3]);
+    List<String> files = banks.computeIfAbsent(f[0], k -> new ArrayList<>());
+    if (!smooth.containsKey(f[0]) && !customBanks.contains(f[0])) customBanks.add(f[0]);
+    if (f[2].equals("00")) files.removeIf(file -> file.split(";")[1].equals(f[1]));
+    if (!f[3].equals("0000")) files.add(fileName + ";" + f[1] + ";" + f[3]);
   }
 
   private void muteFile(boolean mute, String fontAndFile) {

@@ -64,6 +64,9 @@ public class Saber {
   public int pixelProfile;
   /** Sound banks (D2) and fonts (D3): name to its files "name;type;id" (D3: "file.wav;flags"). */
   public final Map<String, List<String>> banks = new LinkedHashMap<>();
+  /** Every sound by bank as "name;type;id", the form of the WAVEFILES stream (on D2 the banks themselves). */
+  public final Map<String, List<String>> sounds;
+  private String savingBank = "";
   public final List<String> customBanks = new ArrayList<>();
   public final Map<String, Boolean> smooth = new LinkedHashMap<>();
   public int currentFont;
@@ -111,12 +114,16 @@ public class Saber {
     String[] files = {"font", "poweron", "poweroff", "hum", "swing", "clash", "blaster", "lockup"};
     String[] kinds = {"q", "n", "o", "h", "s", "c", "b", "l"};
     String[] fonts = {"ZEUS", "RAVEN", "ORACLE"};
+    sounds = isD2() ? banks : new LinkedHashMap<>();
     for (int f = 0; f < fonts.length; f++) {
       List<String> list = new ArrayList<>();
+      List<String> d3 = new ArrayList<>();
       for (int i = 0; i < files.length; i++) {
-        list.add(isD2() ? files[i] + ";" + kinds[i] + ";" + String.format("%04d", 10 * f + i + 1) : files[i] + "01.wav;0");
+        list.add(files[i] + ";" + kinds[i] + ";" + String.format("%04d", 10 * f + i + 1));
+        d3.add(files[i] + "01.wav;0");
       }
-      banks.put(fonts[f], list);
+      sounds.put(fonts[f], list);
+      if (!isD2()) banks.put(fonts[f], d3);
       smooth.put(fonts[f], f == 0);
     }
     if (isD2()) {
@@ -300,6 +307,7 @@ public class Saber {
         return;
       }
       loggedIn = true;
+      if (!isD2()) sendBanks(false);
       send("SRev:" + softwareRev);
       send("Vol:" + (isD2() ? String.valueOf(volume / 10) : String.valueOf(volume)));
       send("Batt:" + battery);
@@ -334,8 +342,11 @@ public class Saber {
       currentFont = Integer.parseInt(line.substring(2));
     } else if (line.startsWith("&")) {
       saveBankLine(line.substring(1).split(","));
-    } else if (line.equals("END")) {
+    } else if (line.equals("END") && isD2()) {
       send("saved");
+    } else if (line.equals("END")) {
+      for (String reply : new String[] {"Dir Success", "Start Copy", "Copy success", "FONT CREATED", "ComDone"}) send(reply);
+      if (smooth.putIfAbsent(savingBank, false) == null) send("SD,0," + savingBank);
     } else if (line.startsWith("WCP")) {
       for (int p = 0; p < 12; p++) send(String.format("[%d,%X,%X,%X,%X", p, blades[p][0], blades[p][1], blades[p][2], blades[p][3]));
       profileReply();
@@ -406,7 +417,7 @@ public class Saber {
   /** The WAVEFILES stream: the count of lines to come, each bank's header and files, DONE. */
   private void sendBanks(boolean sdOnly) {
     List<String> lines = new ArrayList<>();
-    for (Map.Entry<String, List<String>> bank : banks.entrySet()) {
+    for (Map.Entry<String, List<String>> bank : sounds.entrySet()) {
       boolean custom = customBanks.contains(bank.getKey());
       if (sdOnly && custom) continue;
       lines.add((custom ? "-" : "+") + bank.getKey());
@@ -422,13 +433,18 @@ public class Saber {
   private void saveBankLine(String[] f) {
     int id = Integer.parseInt(f[3]) % 1000;
     String fileName = "sound" + id;
-    for (List<String> list : banks.values()) {
+    for (List<String> list : sounds.values()) {
       for (String file : list) {
         String[] p = file.split(";");
         if (p.length == 3 && Integer.parseInt(p[2]) % 1000 == id) fileName = p[0];
       }
     }
+    savingBank = f[0];
     List<String> files = banks.computeIfAbsent(f[0], k -> new ArrayList<>());
+    if (!isD2()) {
+      if (!f[3].equals("0000")) files.add(fileName + "01.wav;0");
+      return;
+    }
     if (!smooth.containsKey(f[0]) && !customBanks.contains(f[0])) customBanks.add(f[0]);
     if (f[2].equals("00")) files.removeIf(file -> file.split(";")[1].equals(f[1]));
     if (!f[3].equals("0000")) files.add(fileName + ";" + f[1] + ";" + f[3]);

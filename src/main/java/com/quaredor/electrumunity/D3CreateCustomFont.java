@@ -161,7 +161,7 @@ public class D3CreateCustomFont extends AppCompatActivity {
 
     /**
      * Rebuilds all rows on ACTION_ADD_SOUND_UPDATE when the INTENT_ADD_SOUND_UPDATE extra is
-     * present; its value is not read.
+     * present; its value is not read. ACTION_SD_UPDATE carries the saber's replies to a save.
      */
     private final BroadcastReceiver bleServiceReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
@@ -171,6 +171,16 @@ public class D3CreateCustomFont extends AppCompatActivity {
                 final String addSoundUpdateData = intentFinal.getStringExtra("INTENT_ADD_SOUND_UPDATE");
                 if (addSoundUpdateData != null) {
                     buildRows();
+                }
+            }
+            // The saber's replies to the save: ComDone ends it, an error or FONT ERR fails it.
+            if ("ACTION_SD_UPDATE".equals(action)) {
+                if (MainActivity.whatSdUpdate == 2) {
+                    MainActivity.checkForEnd = true;
+                    MainActivity.alert11.dismiss();
+                }
+                if (MainActivity.whatSdUpdate == 9 || MainActivity.whatSdUpdate == 14) {
+                    MainActivity.alert11.setTitle("Save FAILED");
                 }
             }
         }
@@ -207,6 +217,7 @@ public class D3CreateCustomFont extends AppCompatActivity {
         super.onResume();
         final IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_ADD_SOUND_UPDATE");
+        filter.addAction("ACTION_SD_UPDATE");
         registerReceiver(bleServiceReceiver, filter);
         // Reconnects only when a saber address has been remembered.
         if (!MainActivity.btStateConnected && !MainActivity.lastSaberMac.equals("")){

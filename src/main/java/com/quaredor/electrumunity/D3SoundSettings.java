@@ -262,6 +262,10 @@ public class D3SoundSettings extends AppCompatActivity {
         createNewSoundBankButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // As on D2, the new font starts as its "-" header alone. D3 has no name field, so
+                // the font is named after the count of fonts on the saber.
+                MainActivity.makeNewFont.clear();
+                MainActivity.makeNewFont.add("-CUSTOM" + MainActivity.sdDirectories.size());
                 Intent intent = new Intent(D3SoundSettings.this, D3CreateCustomFont.class);
                 startActivity(intent);
             }

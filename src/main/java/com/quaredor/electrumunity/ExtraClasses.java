@@ -1529,7 +1529,7 @@ public static class expandCellRowsAdapter extends ArrayAdapter<expandCellRows> {
         });
 
         // Only cell type 5 gets the preview handler on the plus icon, the mute handler on the back
-        // icon, and a visible back icon.
+        // icon, and visible back and plus icons.
         if(holder.whatCell3 == 5) {
 
         holder.plusIcon3.setOnClickListener(new View.OnClickListener() {
@@ -1622,6 +1622,7 @@ public static class expandCellRowsAdapter extends ArrayAdapter<expandCellRows> {
         });
 
             holder.backIcon3.setVisibility(View.VISIBLE);
+            holder.plusIcon3.setVisibility(View.VISIBLE);
 
         }
 
@@ -2321,14 +2322,11 @@ public static class expandCellRowsAdapter extends ArrayAdapter<expandCellRows> {
 
                              Log.d(TAG, "MakeNewFont = " + tempString10 + ";" + rows.frontLabel + ";" + whichFileType + ";" + tempString12);
 
-//notifies the dataset has changed in the list.
-                                soundChoice.allCells_rows_adapter.notifyDataSetChanged();
-
 //close the previous screen
                                 currentActivity.finish();
 
-//updates the data in the left screen with the new files just made.
-                                soundChoice.buildRows();
+//the screen that asked for the sound, soundChoice or D3CreateCustomFont, rebuilds its rows when it is back.
+                                view.getContext().sendStickyBroadcast(new Intent("ACTION_ADD_SOUND_UPDATE").putExtra("INTENT_ADD_SOUND_UPDATE", tempFullString2));
 
 
 

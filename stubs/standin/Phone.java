@@ -320,7 +320,7 @@ public class Phone {
       out.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
     }
     for (Saber saber : sabers) {
-      for (String l : saber.log) out.append("  ").append(saber.name).append(' ').append(l).append('\n');
+      for (String l : saber.log) out.append("  ").append(l).append('\n');
       saber.log.clear();
     }
     MimeMessage[] got = mail.getReceivedMessages();

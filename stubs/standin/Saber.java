@@ -71,7 +71,7 @@ public class Saber {
   public final Map<String, Boolean> smooth = new LinkedHashMap<>();
   public int currentFont;
   public int userProfile;
-  /** Lines exchanged since the phone last printed them: "> " from the app, "< " from here. */
+  /** Lines exchanged since the phone last printed them: "NAME > " from the app, "NAME < " from here. */
   public final List<String> log = new ArrayList<>();
 
   private BluetoothGatt gatt;
@@ -257,7 +257,7 @@ public class Saber {
       } else if (!line.equals("*") && !line.startsWith("~")) {
         int sum = 0;
         for (char c : line.toCharArray()) sum += c;
-        log.add("> " + line);
+        log.add(name + " > " + line);
         if (checksum >= 0 && checksum != sum) {
           send("XXX");
         } else {
@@ -278,7 +278,7 @@ public class Saber {
     if (quiet) return;
     int sum = 0;
     for (char c : text.toCharArray()) if (c != '+' && c != '-') sum += c;
-    log.add("< " + text);
+    log.add(name + " < " + text);
     schedule(text + ">" + sum + "\r");
   }
 
@@ -423,7 +423,7 @@ public class Saber {
       lines.add((custom ? "-" : "+") + bank.getKey());
       lines.addAll(bank.getValue());
     }
-    log.add("< WAVEFILES>" + (lines.size() + 1));
+    log.add(name + " < WAVEFILES>" + (lines.size() + 1));
     schedule("WAVEFILES>" + (lines.size() + 1) + "\r");
     for (String line : lines) send(line);
     send("DONE");

@@ -2124,11 +2124,8 @@ public static class expandCellRowsAdapter extends ArrayAdapter<expandCellRows> {
                                     }
                                 }
 
-                                //updates the data in the left screen with the new files just made.
-                                soundChoice.buildRows();
-
-                                //notifies the dataset has changed in the list.
-                                soundChoice.allCells_rows_adapter.notifyDataSetChanged();
+                                //the screen showing the font, soundChoice or D3CreateCustomFont, rebuilds its rows.
+                                v.getContext().sendBroadcast(new Intent("ACTION_ADD_SOUND_UPDATE").putExtra("INTENT_ADD_SOUND_UPDATE", rows.extraLabel));
 
                             } else {
 
@@ -2190,7 +2187,7 @@ public static class expandCellRowsAdapter extends ArrayAdapter<expandCellRows> {
                                 rows.extraLabel = tempString12;
 
                                 //notifies the dataset has changed in the list.
-                                soundChoice.allCells_rows_adapter.notifyDataSetChanged();
+                                notifyDataSetChanged();
 
                             } else {
 
@@ -2205,7 +2202,7 @@ public static class expandCellRowsAdapter extends ArrayAdapter<expandCellRows> {
                                 rows.extraLabel = tempString12;
 
                                 //notifies the dataset has changed in the list.
-                                soundChoice.allCells_rows_adapter.notifyDataSetChanged();
+                                notifyDataSetChanged();
                             }
 
                             //finds the index of the full string

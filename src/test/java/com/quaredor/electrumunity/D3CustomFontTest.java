@@ -19,6 +19,8 @@ public class D3CustomFontTest extends PhoneTest {
         "tap soundChoiceTable 9 backIconImage", "tap allSoundsTable 27 cellImage3");
     assertShows(screen, "== soundAllSounds", "[4] cellImage3 @list_tab | frontIconImage @sound | frontText3: hum | middleText3: RAVEN",
         "frontText3: blaster | middleText3: ORACLE");
+    assertShows(run("tap soundChoiceTable 4 frontIconImage"), "[4] cellImage3 @list_tab | frontIconImage @mute | frontText3: hum");
+    assertShows(run("tap soundChoiceTable 4 frontIconImage"), "[4] cellImage3 @list_tab | frontIconImage @sound | frontText3: hum");
     screen = run("tap btnSave", "wait 1500");
     assertShows(screen, "dialog: Saving | Saving your new sound font.", "TORRENT > &CUSTOM3,h,00,0014", "TORRENT > &CUSTOM3,b,00,0027", "TORRENT > END", "TORRENT < ComDone");
     assertEquals("[]", phone.shownDialogs().toString());

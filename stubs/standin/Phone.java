@@ -178,18 +178,13 @@ public class Phone {
       case "tap":
         if (!pressDialogButton(rest)) {
           View row = rowOf(t);
-          if (row == null && find(top().getWindow().getDecorView(), rest) != null
-              && find(top().getWindow().getDecorView(), rest).getParent() instanceof ListView) {
-            row = find(top().getWindow().getDecorView(), rest);
-            t = new String[] {"tap", "", ""};
-          }
-          if (row != null && t.length == 3) {
-            ListView list = (ListView) row.getParent();
-            int position = list.getPositionForView(row);
-            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+          View v = row == null ? find(top().getWindow().getDecorView(), rest) : t.length > 3 ? find(row, t[3]) : row;
+          if (v == null) throw new IllegalArgumentException("no view " + rest);
+          if (v.getParent() instanceof ListView) {
+            ListView list = (ListView) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
           } else {
-            View v = row != null ? find(row, t[3]) : find(top().getWindow().getDecorView(), rest);
-            if (v == null) throw new IllegalArgumentException("no view " + rest);
             touch(v);
           }
         }

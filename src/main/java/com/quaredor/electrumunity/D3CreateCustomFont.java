@@ -493,19 +493,19 @@ public class D3CreateCustomFont extends AppCompatActivity {
                 }
 
             }
-            MainActivity.allSounds.removeAll(indices);
+            MainActivity.allSounds.subList(foundIndex + 1, foundIndex + 1 + indices.size()).clear();
         }
 
         if (theNew) {
             MainActivity.allSounds.addAll(MainActivity.makeNewFont);
         } else {
-            // Record m is written to slot foundIndex + m, directly after the header; near the end
-            // of the list it is appended instead.
+            // Record m is inserted at foundIndex + m, directly after the header, or appended when
+            // it is the last block.
             for (int m = 1; m < MainActivity.makeNewFont.size(); m++) {
-                if (foundIndex + m >= MainActivity.allSounds.size() - 1) {
+                if (foundIndex + m >= MainActivity.allSounds.size()) {
                     MainActivity.allSounds.add(MainActivity.makeNewFont.get(m));
                 } else {
-                    MainActivity.allSounds.set(foundIndex + m, MainActivity.makeNewFont.get(m));
+                    MainActivity.allSounds.add(foundIndex + m, MainActivity.makeNewFont.get(m));
                 }
             }
         }

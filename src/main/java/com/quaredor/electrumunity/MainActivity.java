@@ -1118,6 +1118,9 @@ public class MainActivity extends AppCompatActivity {
                         bleService.disconnect();
                     }
 
+                    alert11.dismiss();
+                    checkForEndTimer2.cancel();
+
                     builder1 = new AlertDialog.Builder(MainActivity.this);
                     builder1.setCancelable(false);
 
@@ -1893,6 +1896,8 @@ public class MainActivity extends AppCompatActivity {
         if (editPassword.getText().length()>0 ){
             password = editPassword.getText().toString();
             if (editPassword.getText().length()!=4){
+                alert11.dismiss();
+                checkForEndTimer2.cancel();
                 builder1 = new AlertDialog.Builder(this);
                 builder1.setCancelable(false);
 
@@ -1943,6 +1948,8 @@ public class MainActivity extends AppCompatActivity {
 
                 if (!numberOnly){
 
+                    alert11.dismiss();
+                    checkForEndTimer2.cancel();
                     builder1 = new AlertDialog.Builder(this);
                     builder1.setCancelable(false);
 

@@ -526,9 +526,8 @@ public class soundChoice extends AppCompatActivity {
                     lookForNext = 1;
                 }
             }
-            // removeAll drops every equal string in allSounds, including equal lines outside this
-            // block.
-            MainActivity.allSounds.removeAll(selectedSoundFiles);
+            // Only this block goes, by position: equal lines in other banks stay.
+            MainActivity.allSounds.subList(loc + 1, j).clear();
         }
 
         if (firstFoundFont == 1) {

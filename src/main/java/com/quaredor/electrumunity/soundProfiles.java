@@ -257,13 +257,13 @@ public class soundProfiles extends AppCompatActivity {
                     makeNewFont.add("-"+fontName);
                 }
 
-                // Copies the tapped bank's sound list: find the first allSounds entry containing
-                // the name, then take each following entry until the next one holding "+" or "-".
+                // Copies the tapped bank's sound list: find the allSounds entry equal to the
+                // header, then take each following entry until the next one holding "+" or "-".
                 // For allSounds ["-AB","s1","s2","+CD"], tapping AB gives makeNewFont
                 // ["-AB","s1","s2"].
                 for(int i=0; i<allSounds.size(); i++)
                 {
-                    if(allSounds.get(i).contains(fontName))
+                    if(allSounds.get(i).equals(makeNewFont.get(0)))
                     {
                         for(int u=i+1; u<allSounds.size(); u++)
                         {

@@ -332,7 +332,7 @@ public class soundProfilesSettings extends AppCompatActivity {
             }
         }
 
-        MainActivity.allSounds.removeAll(editFont);
+        MainActivity.allSounds.subList(ext + 1, ext + 1 + editFont.size()).clear();
         int z = 1;
 
         // Entries 1 onward of makeNewFont are inserted after the header, or appended when it is

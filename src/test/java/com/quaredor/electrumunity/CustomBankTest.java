@@ -30,5 +30,7 @@ public class CustomBankTest extends PhoneTest {
     assertShows(screen, "LEGACY > ?RAVEN/hum", "[4] cellImage3 @list_tab | frontIconImage @sound | frontText3: hum | middleText3: RAVEN",
         "LEGACY > &NEWMIX,h,00,0014", "LEGACY > &NEWMIX,c,00,0026", "LEGACY < saved");
     assertEquals(Arrays.asList("hum;h;0014", "clash;c;0026"), d2.banks.get("NEWMIX"));
+    run("wait 4000", "back", "back", "tap SOUND PROFILES", "tap NEWMIX", "tap btnSave", "wait 1500", "wait 4000", "back");
+    assertShows(run("tap RAVEN"), "txtTitle: RAVEN", "frontText3: hum | middleText3: RAVEN");
   }
 }

@@ -23,9 +23,12 @@ public class SoundBanksTest extends PhoneTest {
     assertShows(run("done fontNameEdit"), "dialog: Limit of 8 Characters in Bank name!");
     run("tap OK", "tap btnCreateSoundBank", "type fontNameEdit MY-MIX");
     assertShows(run("done fontNameEdit"), "dialog: No special characters in Bank Name!");
-    run("tap OK", "tap btnCreateSoundBank", "type fontNameEdit NEWMIX");
+    run("tap OK", "tap btnCreateSoundBank", "type fontNameEdit MIX");
     screen = run("done fontNameEdit");
-    assertShows(screen, "== soundChoice", "txtTitle: NEWMIX", "[3] frontText3: HUM | backIconImage @add_new");
-    assertEquals("[-NEWMIX]", MainActivity.makeNewFont.toString());
+    assertShows(screen, "== soundChoice", "txtTitle: MIX", "[3] frontText3: HUM | backIconImage @add_new");
+    assertEquals("[-MIX]", MainActivity.makeNewFont.toString());
+    run("tap soundChoiceTable 3 backIconImage", "tap allSoundsTable 14 cellImage3", "tap btnSave", "wait 1500", "wait 4000", "back", "back",
+        "tap SOUND PROFILES");
+    assertShows(run("tap MIX"), "LEGACY > XF004", "txtTitle: MIX", "frontText3: hum | middleText3: RAVEN");
   }
 }

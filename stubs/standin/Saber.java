@@ -92,11 +92,13 @@ public class Saber {
     this.hardwareRev = hardwareRev;
     this.softwareRev = softwareRev;
     for (String k : new String[] {"MSS", "MSE", "MSP", "MSR", "MSD", "MSF", "MSH"}) settings.put(k, 20 + settings.size() * 5);
+    settings.put("MSF", 5);
     for (String k : new String[] {"MSA", "MSO", "MSL", "MST"}) settings.put(k, 1);
     for (String k : new String[] {"MCA", "MCB", "MCC", "MCD", "MCE", "MCF", "MCI"}) settings.put(k, 3);
     settings.put("MCG", 40);
     settings.put("MCH", 50);
     for (int i = 0; i < 10; i++) settings.put("SS" + i, i == 0 ? 0 : 10 * i);
+    settings.put("SS2", 5);
     settings.put("EQB", 108);
     settings.put("EQM", 119);
     settings.put("EQT", 59);
@@ -111,7 +113,7 @@ public class Saber {
     settings.put("FD", 20);
     settings.put("CD", 150);
     settings.put("BCO", 1);
-    String[] files = {"font", "poweron", "poweroff", "hum", "swing", "clash", "blaster", "lockup"};
+    String[] files = {"font", "poweron", "poweroff", "hum", "swing", "clash", "blaster", isD2() ? "lockup" : "flockup"};
     String[] kinds = {"q", "n", "o", "h", "s", "c", "b", "l"};
     String[] fonts = {"ZEUS", "RAVEN", "ORACLE"};
     sounds = isD2() ? banks : new LinkedHashMap<>();
@@ -222,7 +224,11 @@ public class Saber {
 
       @Override
       public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-        received(c.getValue());
+        try {
+          received(c.getValue());
+        } catch (RuntimeException e) {
+          log.add(name + " ignored: " + e);
+        }
         appCallback.onCharacteristicWrite(g, c, status);
       }
 
@@ -350,7 +356,7 @@ public class Saber {
     } else if (line.startsWith("WCP")) {
       for (int p = 0; p < 12; p++) send(String.format("[%d,%X,%X,%X,%X", p, blades[p][0], blades[p][1], blades[p][2], blades[p][3]));
       profileReply();
-    } else if (key3.equals("NCP")) {
+    } else if (key3.equals("NCP") && Integer.parseInt(value) < blades.length) {
       bladeProfile = Integer.parseInt(value);
       profileReply();
     } else if (key3.equals("BPP")) {
@@ -386,7 +392,10 @@ public class Saber {
       }
     } else if (line.startsWith("XH") || line.startsWith("XL")) {
       settings.put(key3, Integer.parseInt(value));
-      if (line.startsWith("XL4")) send("NewSMOOTH");
+      if (line.startsWith("XL4")) {
+        smooth.put(new ArrayList<>(banks.keySet()).get(currentFont), true);
+        send("NewSMOOTH");
+      }
     } else if (line.matches("(MS[A-Z]|MC[A-I]|EQ[BMT]|SS\\d|FWA|BCO)\\d{3}")) {
       settings.put(key3, Integer.parseInt(value));
       if (key3.equals("BCO")) send("saved");
@@ -442,7 +451,7 @@ public class Saber {
     savingBank = f[0];
     List<String> files = banks.computeIfAbsent(f[0], k -> new ArrayList<>());
     if (!isD2()) {
-      if (!f[3].equals("0000")) files.add(fileName + "01.wav;0");
+      if (!f[3].equals("0000")) files.add(fileName + "01.wav;" + (Integer.parseInt(f[3]) >= 1000 ? 2 : 0));
       return;
     }
     if (!smooth.containsKey(f[0]) && !customBanks.contains(f[0])) customBanks.add(f[0]);

@@ -12,7 +12,8 @@ public class D3FontFilesTest extends PhoneTest {
     connect(d3);
     String screen = run("tap SOUND PROFILES", "wait 1500", "tap RAVEN", "tap RAVEN", "wait 1500");
     assertShows(screen, "TORRENT > XCRAVEN", "TORRENT < FilesSENT", "[2] frontText3: HUM",
-        "[3] cellImage3 @option_outline | frontText3: hum01 | plusIconImage3 @play | backIconImage3 @sound");
+        "[3] cellImage3 @option_outline | frontText3: hum01 | plusIconImage3 @play | backIconImage3 @sound",
+        "frontText3: flockup01 | plusIconImage3 @play");
     assertEquals("[]", phone.shownDialogs().toString());
     screen = run("tap soundList 3 backIconImage3");
     assertShows(screen, "TORRENT > XY1,RAVEN/hum01", "frontText3: hum01 | plusIconImage3 @play | backIconImage3 @mute");

@@ -13,6 +13,7 @@ public class UserProfilesTest extends PhoneTest {
 
   @Test
   public void profilesAreSavedSelectedLoadedAndDeleted() {
+    d2.settings.put("MSO", 0);
     connect(d2);
     assertShows(run("tap USER PROFILES", "type etxtTouchToAdd DUEL", "tap btnSave"), "toast: Can't save. No motions are set yet!");
     run("back", "tap MOTION SETTINGS", "wait 1500", "back", "tap SOUND PROFILES", "tap btnReloadAll", "wait 5000",
@@ -29,13 +30,13 @@ public class UserProfilesTest extends PhoneTest {
 
     d2.settings.put("MSS", 99);
     d2.settings.put("MSA", 0);
-    d2.settings.put("MSO", 0);
-    MainActivity.clashOnSpin = false;
+    d2.settings.put("MSO", 1);
     screen = run("tap userProfileTable 0 colorImage3");
-    assertShows(screen, "LEGACY > SL005", "LEGACY > XF001", "LEGACY > MSS020", "LEGACY > MSH050", "LEGACY > NCP099");
+    assertShows(screen, "LEGACY > SL005", "LEGACY > XF001", "LEGACY > MSS020", "LEGACY > MSH050", "LEGACY > MSA001",
+        "LEGACY > MSO000", "LEGACY > NCP099");
     assertEquals(20, (int) d2.settings.get("MSS"));
     assertEquals(1, (int) d2.settings.get("MSA"));
-    assertEquals(1, (int) d2.settings.get("MSO"));
+    assertEquals(0, (int) d2.settings.get("MSO"));
     assertEquals(1, d2.currentFont);
 
     assertShows(run("long userProfileTable 1 cellImage3"), "dialog: Delete? | This will delete this user profile.");
@@ -43,5 +44,6 @@ public class UserProfilesTest extends PhoneTest {
     assertFalse(screen, screen.contains("{SHOW}"));
     assertFalse(stored.contains("LEGACY_SHOW_userProfile"));
     assertTrue(stored.contains("LEGACY_DUEL_userProfile"));
+    assertShows(run("back", "tap MOTION SETTINGS", "wait 1500"), "LEGACY > XM", "LEGACY < c2,50");
   }
 }

@@ -13,8 +13,8 @@ public class D3SoundSettingsTest extends PhoneTest {
     d3.currentFont = 1;
     connect(d3);
     String screen = run("tap SOUND PROFILES", "wait 1500");
-    assertShows(screen, "TORRENT > EQR", "TORRENT < AE,4", "frontText3: BASS GAIN | imgEq @generate_smooth | sldrCell = 108/217 | backText1: 1.0 dB",
-        "frontText3: MID GAIN | imgEq @generate_smooth | sldrCell = 119/238");
+    assertShows(screen, "TORRENT > EQR", "TORRENT < AE,4", "frontText3: BASS GAIN | imgEq @eq | sldrCell = 108/217 | backText1: 1.0 dB",
+        "frontText3: MID GAIN | imgEq @eq | sldrCell = 119/238");
     assertEquals("[]", phone.shownDialogs().toString());
     screen = run("slide soundSettingsList 1 sldrCell 150", "slide soundSettingsList 2 sldrCell 60", "slide soundSettingsList 3 sldrCell 200");
     assertShows(screen, "TORRENT > EQB150", "TORRENT > EQM060", "TORRENT > EQT200", "backText1: 1.8 dB");

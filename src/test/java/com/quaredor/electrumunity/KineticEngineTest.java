@@ -11,7 +11,7 @@ public class KineticEngineTest extends PhoneTest {
   public void theListFollowsTheSaberAndChangesIt() {
     connect(d3);
     String screen = run("tap KINETIC ENGINE", "wait 1500");
-    assertShows(screen, "TORRENT > XM", "TORRENT < HC,50", "frontText3: SWING MAX BASS BOOST | imgEq @generate_smooth | sldrCell = 3/10",
+    assertShows(screen, "TORRENT > XM", "TORRENT < HC,50", "frontText3: SWING MAX BASS BOOST | imgEq @eq | sldrCell = 3/10",
         "cellImage3 @checkbox | frontText3: AUTO LOCKUP");
     assertEquals("[]", phone.shownDialogs().toString());
     screen = run("tap MOTION PROFILE", "tap AUTO LOCKUP", "tap CLASH ON SPIN", "tap LOCALIZED LOCKUP");

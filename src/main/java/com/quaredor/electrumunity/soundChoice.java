@@ -527,7 +527,7 @@ public class soundChoice extends AppCompatActivity {
                 }
             }
             // Only this block goes, by position: equal lines in other banks stay.
-            MainActivity.allSounds.subList(loc + 1, j).clear();
+            MainActivity.allSounds.subList(loc + 1, loc + 1 + selectedSoundFiles.size()).clear();
         }
 
         if (firstFoundFont == 1) {

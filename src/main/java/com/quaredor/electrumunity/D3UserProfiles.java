@@ -92,7 +92,7 @@ public class D3UserProfiles extends AppCompatActivity {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_USER_PROFILES_DONE_UPDATE");
-        registerReceiver(bleServiceReceiver, intentFilter);
+        MainActivity.registerOwnReceiver(this, bleServiceReceiver, intentFilter);
 
         if (!btStateConnected && !lastSaberMac.equals("")) {
             reconnectNow = true;

@@ -23,6 +23,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -318,7 +319,7 @@ public class MainActivity extends AppCompatActivity {
                 String deviceName = intent.getStringExtra("BLE_SERVICE_DEVICE_NAME");
                 BleDevice device = new BleDevice(deviceAddress, deviceName);
 
-                if (!foundSabersArray.contains(device.getName())) {
+                if (!foundSabersArray.contains(device.getAddress())) {
                     saberType = 99;
 
                     if (deviceName == null) {
@@ -577,6 +578,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() != MotionEvent.ACTION_UP) return false;
 
                 lastSaberMac = "";
                 lastSaberName = "";
@@ -598,7 +600,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-
+                if (event.getAction() != MotionEvent.ACTION_UP) return false;
 
                 Intent intent = new Intent(getApplicationContext(), saberView.class);
                 startActivity(intent);
@@ -633,7 +635,10 @@ public class MainActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> arg0, View arg1,
                                     int position, long arg3) {
 
-                characterWaitTime = Integer.parseInt(txtCharWait.getText().toString());
+                try {
+                    characterWaitTime = Integer.parseInt(txtCharWait.getText().toString());
+                } catch (NumberFormatException e) {
+                }
 
                 sdDirectories.clear();
 
@@ -681,7 +686,7 @@ public class MainActivity extends AppCompatActivity {
                         bleServiceFilter.addAction("ACTION_CHANGE_NAME");
                         unRegRec();
                         try {
-                            registerReceiver(bleServiceReceiver, bleServiceFilter);
+                            registerOwnReceiver(MainActivity.this, bleServiceReceiver, bleServiceFilter);
                         } catch (Exception e) {
                         }
 
@@ -696,7 +701,7 @@ public class MainActivity extends AppCompatActivity {
                         lastSaberName = currentSaberName;
                         lastSaberMac = foundSabersArray.get(whatSaber*2+1);
 
-                        if (saberType != 99){
+                        if (mainCellRowItems.get(whatSaber).frontIcon != R.drawable.d2legacybox){
                             isD2 = false;
                         }
                         else{
@@ -762,7 +767,7 @@ public class MainActivity extends AppCompatActivity {
 
                 unRegRec();
                 try {
-                    registerReceiver(bleServiceReceiver, bleServiceFilter);
+                    registerOwnReceiver(MainActivity.this, bleServiceReceiver, bleServiceFilter);
 
                 } catch (Exception e) {
 
@@ -801,6 +806,8 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
         if (btStateConnected)
             bleService.disconnect();
+        unRegRec();
+        unbindService(bleServiceConnection);
     }
 
 
@@ -982,6 +989,15 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    /** Registers a receiver for the app's own broadcasts, out of other apps' reach. */
+    public static void registerOwnReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter, context.getPackageName() + ".OWN_BROADCAST", null);
+        }
+    }
+
     public static void setAlert(Context context,String title,String text,int duration){
         builder1 = new AlertDialog.Builder(context);
         builder1.setTitle(title);
@@ -999,7 +1015,8 @@ public class MainActivity extends AppCompatActivity {
 
                 if (millisUntilFinished<2000){
                     if (alert11.isShowing()){
-                        new MainActivity().openBluetoothSystemApp();
+                        if (currentActivity instanceof MainActivity) ((MainActivity) currentActivity).openBluetoothSystemApp();
+                        else alert11.cancel();
                         MldpBluetoothService.reconnectTimer.cancel();
                         MldpBluetoothService.refreshTimer.cancel();
                         MldpBluetoothService.reSendTimer.cancel();
@@ -1082,7 +1099,7 @@ public class MainActivity extends AppCompatActivity {
                         gotDataBack = true;
                         MldpBluetoothService.sendStringToSaber("~\n", false);
                         if (loadFonts && !textIn.contains("Batt:") && !textIn.contains("DONE")) {
-                            if (textIn.contains("+") || textIn.contains("-")) {
+                            if (textIn.startsWith("+") || textIn.startsWith("-")) {
                                 waveDone = false;
                                 numOfFontsHere++;
                                 incommingFontName = separated[0].substring(1);
@@ -1222,7 +1239,8 @@ public class MainActivity extends AppCompatActivity {
                 String outVal = textIn.substring(4);
 
                 String[] volBraacket = outVal.split(">");
-                volume = Float.valueOf(volBraacket[0]);
+                // A D2 saber reports tenths of the volume that SL and the slider take
+                volume = Float.valueOf(volBraacket[0]) * (isD2 ? 10 : 1);
                 intent.putExtra("SABER_VOLUME_IN", volBraacket[0]);
 
                 sendBroadcast(intent);
@@ -1253,6 +1271,9 @@ public class MainActivity extends AppCompatActivity {
 
                 if (batteryStrength > 100){
                     batteryStrength = 100;
+                }
+                if (batteryStrength < 0){
+                    batteryStrength = 0;
                 }
 
 
@@ -1562,7 +1583,7 @@ public class MainActivity extends AppCompatActivity {
 
                 String fontName = str12[0];
 
-                if (!sdDirectories.contains(fontName)) {
+                if (!sdDirectories.contains(fontName + ",0") && !sdDirectories.contains(fontName + ",1")) {
                     sdDirectories.add(str12[0] + "," + Integer.valueOf(str18[1]));
                 }
 
@@ -1858,7 +1879,7 @@ public class MainActivity extends AppCompatActivity {
 
             password = soundsFile.getString(saberName + "password", null);
 
-            for (int i = 0; i < 1000; i++) {
+            for (int i = 0; i < test.length(); i++) {
                 allSounds.add(test.getString(i));
             }
 
@@ -1994,9 +2015,9 @@ public class MainActivity extends AppCompatActivity {
 
             numOfFontsHere = 0;
 
-            for (int i = 0; i < (allSounds.size() - 1); i++) {
+            for (int i = 0; i < allSounds.size(); i++) {
 
-                if (allSounds.get(i).contains("+") || allSounds.get(i).contains("-")) {
+                if (allSounds.get(i).startsWith("+") || allSounds.get(i).startsWith("-")) {
                     numOfFontsHere++;
                 }
 

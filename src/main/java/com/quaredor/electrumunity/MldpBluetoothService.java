@@ -712,7 +712,7 @@ public class MldpBluetoothService extends Service {
         filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        if (null == mReceiver){
+        if (null != mReceiver){
             this.registerReceiver(mReceiver, filter);
         }
 
@@ -880,6 +880,7 @@ public class MldpBluetoothService extends Service {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(mReceiver);
         try {
             if (bluetoothGatt != null) {
                 bluetoothGatt.close();
@@ -917,6 +918,7 @@ public class MldpBluetoothService extends Service {
 
     //middle man for sending any characters over BT LE
     public static void sendStringToSaber (String theString, boolean thisWait){
+        String wholeCommand = theString;
         if (MainActivity.btStateConnected) {
             MainActivity.gotDataBack = false;
             // Pause after the checksum line: 90 ms for D2, 10 ms otherwise. The sleeps space out
@@ -1007,7 +1009,7 @@ public class MldpBluetoothService extends Service {
         if (thisWait) {
             MainActivity.gotNewAck = false;
             if (MldpBluetoothService.reSendTimer != null) MldpBluetoothService.reSendTimer.start();
-            MainActivity.oldCommand  = theString;
+            MainActivity.oldCommand  = wholeCommand;
         }
         if (MainActivity.isD2) MldpBluetoothService.reSendTimer.cancel();
     }
@@ -1080,6 +1082,7 @@ public class MldpBluetoothService extends Service {
      */
     public void scanStop() {
         try{
+            bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
             bluetoothLeScanner.stopScan(mLeScanCallback);
 
             bluetoothAdapter.stopLeScan(bleScanCallback);
@@ -1127,6 +1130,7 @@ public class MldpBluetoothService extends Service {
                 }
                 public void onFinish() {
                     if (connectionAttemptCountdown-- > 0) {
+                        bluetoothGatt.close();
                         bluetoothGatt = bluetoothDevice.connectGatt(
                                 MldpBluetoothService.this, false, bleGattCallback);
                         refreshDeviceCache(bluetoothGatt);

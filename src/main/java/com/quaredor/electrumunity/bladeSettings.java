@@ -99,7 +99,7 @@ public class bladeSettings extends AppCompatActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_COLOR_UPDATE");
         filter.addAction("ACTION_BLADE_COLOR_IN_UPDATE");
-        registerReceiver(bleServiceReceiver, filter);
+        MainActivity.registerOwnReceiver(this, bleServiceReceiver, filter);
 
         // Reconnects automatically only when a saber address was remembered and the link is down.
         if (!MainActivity.btStateConnected && !MainActivity.lastSaberMac.equals("")) {

@@ -9,6 +9,7 @@ public class ConnectTest extends PhoneTest {
 
   @Test
   public void connectingOpensTheSaberScreenWithItsStatus() {
+    run("type editCharWait ");
     String screen = connect(d3);
     assertShows(screen, "TORRENT > XS,1234", "== saberView", "txtsaberName: TORRENT", "SRev: 4.2", "HRev: 3.0",
         "txtBattery: 71%", "txtRssi: -60", "sldrVolume = 25/100");

@@ -218,7 +218,7 @@ public class D3CreateCustomFont extends AppCompatActivity {
         final IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_ADD_SOUND_UPDATE");
         filter.addAction("ACTION_SD_UPDATE");
-        registerReceiver(bleServiceReceiver, filter);
+        MainActivity.registerOwnReceiver(this, bleServiceReceiver, filter);
         // Reconnects only when a saber address has been remembered.
         if (!MainActivity.btStateConnected && !MainActivity.lastSaberMac.equals("")){
             MainActivity.reconnectNow = true;
@@ -239,7 +239,7 @@ public class D3CreateCustomFont extends AppCompatActivity {
 
         for (int i = 0; i < MainActivity.makeNewFont.size(); i++) {
             String[] holdItems = MainActivity.makeNewFont.get(i).split(";");
-            if (holdItems.length > 1){
+            if (holdItems.length > 3){
                 if (holdItems[2].equals(whatType)) {
                     soundCount = soundCount + 1;
                     foundSoundFiles.add(MainActivity.makeNewFont.get(i));
@@ -327,7 +327,7 @@ public class D3CreateCustomFont extends AppCompatActivity {
                 soundName = "";
                 for (int h = 0; h < MainActivity.allSounds.size(); h++) {
                     String[] holdItems = MainActivity.allSounds.get(h).split(";");
-                    if (holdItems.length > 1){
+                    if (holdItems.length > 3){
                         if (Integer.valueOf(squeueNum).intValue() == Integer.valueOf(holdItems[3]).intValue()) {
                             soundName = holdItems[0];
                             break;
@@ -484,9 +484,9 @@ public class D3CreateCustomFont extends AppCompatActivity {
             // Collect the entries of this font up to the next font header
             for (int i = foundIndex + 1; i < MainActivity.allSounds.size(); i++) {
 
-                // Any entry containing "+" or "-" counts as the next font's header and ends the
+                // Any entry starting with "+" or "-" counts as the next font's header and ends the
                 // collection.
-                if (MainActivity.allSounds.get(i).contains("+") || MainActivity.allSounds.get(i).contains("-")) {
+                if (MainActivity.allSounds.get(i).startsWith("+") || MainActivity.allSounds.get(i).startsWith("-")) {
                     break;
                 } else {
                     indices.add(MainActivity.allSounds.get(i));

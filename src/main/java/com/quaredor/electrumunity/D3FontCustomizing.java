@@ -105,7 +105,7 @@ public class D3FontCustomizing extends AppCompatActivity {
         intentFilter.addAction("ACTION_FILES_IN");
         // Registered before any reconnect starts, so an ACTION_FILES_IN sent after the link
         // returns is not missed.
-        registerReceiver(bleServiceReceiver, intentFilter);
+        MainActivity.registerOwnReceiver(this, bleServiceReceiver, intentFilter);
         // Reconnects only when a saber address was remembered earlier, since an empty lastSaberMac
         // means there is nothing to connect to.
         if (!MainActivity.btStateConnected && !MainActivity.lastSaberMac.equals(""))  {
@@ -425,8 +425,6 @@ public class D3FontCustomizing extends AppCompatActivity {
      */
     public static void rebuidlRow() {
         String[] strArray;
-        expandCells_rows_adapter = new
-                ExtraClasses.expandCellRowsAdapter(MainActivity.currentActivity, R.layout.expand_view_cell, expandCellsRowsItems);
         strArray = MainActivity.currentFontFiles.get(MainActivity.whatRow2).toLowerCase().split(";");
         String name = strArray[0];
         // Unlike buildFontScreen, this keeps the name as stored and takes no keyword filter. The

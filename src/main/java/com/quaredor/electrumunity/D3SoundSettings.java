@@ -105,9 +105,9 @@ public class D3SoundSettings extends AppCompatActivity {
                     // Rows flagged alwaysExpanded are written back with their expanded flags still
                     // set. Every other row is stored collapsed.
                     if (holder.alwaysExpanded) {
-                        expandCellsRowsItems.set(oldRow, new ExtraClasses.expandCellRows(0, 0, 0, 0, 0, holder.frontLabel3.getText().toString(), holder.middleLabel3.getText().toString(), holder.backLabel3.getText().toString(), holder.extraLabel3.getText().toString(), 2, false, true, holder.soundType3.getText().toString(), true, holder.showEQ3, true, false, "", "", "", "", "", ""));
+                        expandCellsRowsItems.set(oldRow, new ExtraClasses.expandCellRows(0, expandCellsRowsItems.get(oldRow).backIcon3, 0, 0, 0, holder.frontLabel3.getText().toString(), holder.middleLabel3.getText().toString(), holder.backLabel3.getText().toString(), holder.extraLabel3.getText().toString(), 2, false, true, holder.soundType3.getText().toString(), true, holder.showEQ3, true, false, "", "", "", "", "", ""));
                     } else {
-                        expandCellsRowsItems.set(oldRow, new ExtraClasses.expandCellRows(0, 0, 0, 0, 0, holder.frontLabel3.getText().toString(), holder.middleLabel3.getText().toString(), holder.backLabel3.getText().toString(), holder.extraLabel3.getText().toString(), 2, false, true, holder.soundType3.getText().toString(), false, holder.showEQ3, false, false, "", "", "", "", "", ""));
+                        expandCellsRowsItems.set(oldRow, new ExtraClasses.expandCellRows(0, expandCellsRowsItems.get(oldRow).backIcon3, 0, 0, 0, holder.frontLabel3.getText().toString(), holder.middleLabel3.getText().toString(), holder.backLabel3.getText().toString(), holder.extraLabel3.getText().toString(), 2, false, true, holder.soundType3.getText().toString(), false, holder.showEQ3, false, false, "", "", "", "", "", ""));
                     }
 
                     oldRow = 99;
@@ -133,7 +133,7 @@ public class D3SoundSettings extends AppCompatActivity {
                     holder.frontIcon3.getId();
                     // Collapse the previously expanded row first, so that at most one row is
                     // expanded at a time.
-                    if (oldRow != 99) {
+                    if (oldRow != 99 && oldRow != position) {
                         ExtraClasses.expandCellRowsAdapter.expandCellsHolder oldHolder = (ExtraClasses.expandCellRowsAdapter.expandCellsHolder) oldCellView.getTag();
 
                         // A super-expanded HI/LO row gets its setup label back, so the switch
@@ -148,9 +148,9 @@ public class D3SoundSettings extends AppCompatActivity {
                             }
                         }
                         if (oldHolder.alwaysExpanded) {
-                            expandCellsRowsItems.set(oldRow, new ExtraClasses.expandCellRows(0, 0, 0, 0, 0, oldHolder.frontLabel3.getText().toString(), oldHolder.middleLabel3.getText().toString(), oldHolder.backLabel3.getText().toString(), oldHolder.extraLabel3.getText().toString(), 2, false, true, oldHolder.soundType3.getText().toString(), true, oldHolder.showEQ3, true, false, "", "", "", "", "", ""));
+                            expandCellsRowsItems.set(oldRow, new ExtraClasses.expandCellRows(0, expandCellsRowsItems.get(oldRow).backIcon3, 0, 0, 0, oldHolder.frontLabel3.getText().toString(), oldHolder.middleLabel3.getText().toString(), oldHolder.backLabel3.getText().toString(), oldHolder.extraLabel3.getText().toString(), 2, false, true, oldHolder.soundType3.getText().toString(), true, oldHolder.showEQ3, true, false, "", "", "", "", "", ""));
                         } else {
-                            expandCellsRowsItems.set(oldRow, new ExtraClasses.expandCellRows(0, 0, 0, 0, 0, oldHolder.frontLabel3.getText().toString(), oldHolder.middleLabel3.getText().toString(), oldHolder.backLabel3.getText().toString(), oldHolder.extraLabel3.getText().toString(), 2, false, true, oldHolder.soundType3.getText().toString(), false, oldHolder.showEQ3, false, false, "", "", "", "", "", ""));
+                            expandCellsRowsItems.set(oldRow, new ExtraClasses.expandCellRows(0, expandCellsRowsItems.get(oldRow).backIcon3, 0, 0, 0, oldHolder.frontLabel3.getText().toString(), oldHolder.middleLabel3.getText().toString(), oldHolder.backLabel3.getText().toString(), oldHolder.extraLabel3.getText().toString(), 2, false, true, oldHolder.soundType3.getText().toString(), false, oldHolder.showEQ3, false, false, "", "", "", "", "", ""));
                         }
 
                         expandCells_rows_adapter.notifyDataSetChanged();
@@ -320,7 +320,7 @@ public class D3SoundSettings extends AppCompatActivity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_EQ_UPDATE");
-        registerReceiver(D3Soundreceiver, filter);
+        MainActivity.registerOwnReceiver(this, D3Soundreceiver, filter);
 
         // Reconnect automatically only when disconnected and a previous saber address is known.
         if ((MainActivity.btStateConnected == false) && (!MainActivity.lastSaberMac.equals(""))) {

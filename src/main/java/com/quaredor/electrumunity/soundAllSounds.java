@@ -80,7 +80,7 @@ public class soundAllSounds extends AppCompatActivity {
 
     /**
      * Entries are split on ";": field 0 is a file id, 1 a title, 2 a category letter, 3 a number.
-     * Only entries inside a font block are counted.
+     * Only entries inside a font block, and with all four fields, are counted.
      */
     public static int checkHowManySoundFiles(String soundFile1, int worst) {
 
@@ -88,7 +88,7 @@ public class soundAllSounds extends AppCompatActivity {
         int howMany = 0;
         foundSoundFiles.clear();
 
-        for (int i=0; i<MainActivity.allSounds.size()-1; i++) {
+        for (int i=0; i<MainActivity.allSounds.size(); i++) {
             String[] dotList1;
             dotList1 = MainActivity.allSounds.get(i).split(";");
 
@@ -101,7 +101,7 @@ public class soundAllSounds extends AppCompatActivity {
                 lookForSounds = 0;
             }
             if (lookForSounds != 0) {
-                if (dotList1.length > 1) {
+                if (dotList1.length > 3) {
                     if (dotList1[2].equals(soundFile1)) {
                         ++howMany;
                         foundSoundFiles.add(MainActivity.allSounds.get(i));

@@ -208,7 +208,7 @@ public class soundChoice extends AppCompatActivity {
         super.onResume();
         final IntentFilter intentFilter = new android.content.IntentFilter();
         intentFilter.addAction("ACTION_ADD_SOUND_UPDATE");
-        registerReceiver(bleServiceReceiver, intentFilter);
+        MainActivity.registerOwnReceiver(this, bleServiceReceiver, intentFilter);
     }
 
     /**
@@ -224,7 +224,7 @@ public class soundChoice extends AppCompatActivity {
             String[] dotList1;
             dotList1 = MainActivity.makeNewFont.get(i).split(";");
 
-            if (dotList1.length > 1) {
+            if (dotList1.length > 3) {
                 if (dotList1[2].equals(soundFile1)) {
                     ++howMany;
                     foundSoundFiles.add(MainActivity.makeNewFont.get(i));
@@ -307,7 +307,7 @@ public class soundChoice extends AppCompatActivity {
                 fileID = "";
                 for (int j2 = 0; j2 < MainActivity.allSounds.size(); j2++) {
                     String[] DOTListR1 = MainActivity.allSounds.get(j2).split(";");
-                    if (DOTListR1.length > 1) {
+                    if (DOTListR1.length > 3) {
                         if (Integer.valueOf(genre2Number).intValue() == Integer.valueOf(DOTListR1[3]).intValue()) {
                             fileID = DOTListR1[0];
                             break;
@@ -516,10 +516,10 @@ public class soundChoice extends AppCompatActivity {
 
             int lookForNext = 0;
 
-            // Collects the lines after the header up to the next line containing "+" or "-", which
+            // Collects the lines after the header up to the next line starting with "+" or "-", which
             // starts another block.
             while (j < MainActivity.allSounds.size() && lookForNext == 0) {
-                if (!MainActivity.allSounds.get(j).contains("+") && !MainActivity.allSounds.get(j).contains("-")) {
+                if (!MainActivity.allSounds.get(j).startsWith("+") && !MainActivity.allSounds.get(j).startsWith("-")) {
                     selectedSoundFiles.add(MainActivity.allSounds.get(j));
                     ++j;
                 } else {

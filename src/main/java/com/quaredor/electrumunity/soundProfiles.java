@@ -258,7 +258,7 @@ public class soundProfiles extends AppCompatActivity {
                 }
 
                 // Copies the tapped bank's sound list: find the allSounds entry equal to the
-                // header, then take each following entry until the next one holding "+" or "-".
+                // header, then take each following entry until the next one starting with "+" or "-".
                 // For allSounds ["-AB","s1","s2","+CD"], tapping AB gives makeNewFont
                 // ["-AB","s1","s2"].
                 for(int i=0; i<allSounds.size(); i++)
@@ -267,7 +267,7 @@ public class soundProfiles extends AppCompatActivity {
                     {
                         for(int u=i+1; u<allSounds.size(); u++)
                         {
-                            if(!(allSounds.get(u).contains("+")) && !(allSounds.get(u).contains("-")))
+                            if(!(allSounds.get(u).startsWith("+")) && !(allSounds.get(u).startsWith("-")))
                             {
                                 makeNewFont.add(allSounds.get(u));
                             }
@@ -441,7 +441,7 @@ public class soundProfiles extends AppCompatActivity {
 
 
     /**
-     * Rebuilds the bank list from allSounds. Any entry containing "+" or "-" is a bank header, and
+     * Rebuilds the bank list from allSounds. Any entry starting with "+" or "-" is a bank header, and
      * every other entry is a sound under the header before it. Both lists are cleared first, so
      * calling this again never duplicates rows.
      */
@@ -458,7 +458,7 @@ public class soundProfiles extends AppCompatActivity {
             {
                 for(int i=0;i<allSounds.size();i++)
                 {
-                    if(allSounds.get(i).contains("+") || allSounds.get(i).contains("-"))
+                    if(allSounds.get(i).startsWith("+") || allSounds.get(i).startsWith("-"))
                     {
                         fontNames3.add(allSounds.get(i));
 
@@ -469,7 +469,7 @@ public class soundProfiles extends AppCompatActivity {
                         // A "+" header marks an SD card bank and gets the sd_card icon. The click
                         // handler reads that icon back to choose the "+" or "-" prefix, so the two
                         // must stay in step.
-                        if(allSounds.get(i).contains("+"))
+                        if(allSounds.get(i).startsWith("+"))
                         {
                             allCellsRowsItems.add(
                                     new allCellRows(R.drawable.sd_card, 0, R.drawable.configure_tab, 0, 0, fontCut, "", "", "", 3,

@@ -19,7 +19,7 @@ import org.json.JSONArray;
 /**
  * Screen listing the sound files of the font being edited, grouped by sound type, with a save that
  * writes the font locally and sends it to the saber. Font headers in MainActivity.allSounds
- * contain "+" or "-", and sound entries have the form "font;file;type;id".
+ * start with "+" or "-", and sound entries have the form "font;file;type;id".
  */
 public class soundProfilesSettings extends AppCompatActivity {
 
@@ -69,7 +69,7 @@ public class soundProfilesSettings extends AppCompatActivity {
         fontCount2 = 0;
         numOfFonts2 = 0;
         for (int i = 0; i < MainActivity.allSounds.size(); i++) {
-            if (MainActivity.allSounds.get(i).contains("+") || MainActivity.allSounds.get(i).contains("-")) {
+            if (MainActivity.allSounds.get(i).startsWith("+") || MainActivity.allSounds.get(i).startsWith("-")) {
                 String fontName = MainActivity.allSounds.get(i).substring(1);
                 fontNames2.add(fontName);
                 numOfFonts2++;
@@ -181,8 +181,8 @@ public class soundProfilesSettings extends AppCompatActivity {
             String holdSound = MainActivity.makeNewFont.get(i);
             String[] holdSound2 = holdSound.split(";");
 
-            // Entries without ";", such as the font header, are skipped.
-            if(holdSound2.length > 1) {
+            // Entries without all four fields, such as the font header, are skipped.
+            if(holdSound2.length > 3) {
                 if (holdSound2[2].equals(soundType)) {
                     numOfSounds = numOfSounds + 1;
                     foundSoundFiles.add(MainActivity.makeNewFont.get(i));
@@ -242,7 +242,7 @@ public class soundProfilesSettings extends AppCompatActivity {
                     String holdSound = MainActivity.allSounds.get(k);
                     String[] holdSound2 = holdSound.split(";");
 
-                    if(holdSound2.length > 1) {
+                    if(holdSound2.length > 3) {
                         if (Integer.parseInt(real) == Integer.parseInt(holdSound2[3])) {
                             fontName = holdSound2[0];
                             break;
@@ -325,7 +325,7 @@ public class soundProfilesSettings extends AppCompatActivity {
 
         // Collect this font's current entries, up to the next "+" or "-" header.
         for (int i = ext + 1; i < MainActivity.allSounds.size(); i++) {
-            if (!MainActivity.allSounds.get(i).contains("+") && !MainActivity.allSounds.get(i).contains("-")) {
+            if (!MainActivity.allSounds.get(i).startsWith("+") && !MainActivity.allSounds.get(i).startsWith("-")) {
                 editFont.add(MainActivity.allSounds.get(i));
             } else {
                 i = MainActivity.allSounds.size();

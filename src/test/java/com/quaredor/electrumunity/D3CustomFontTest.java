@@ -11,12 +11,14 @@ public class D3CustomFontTest extends PhoneTest {
 
   @Test
   public void aNewFontIsBuiltSavedAndListed() {
+    d3.sounds.get("ZEUS").add("odd");
     connect(d3);
     String screen = run("tap SOUND PROFILES", "wait 1500", "tap btnSave", "tap btnSave");
     assertShows(screen, "== D3CreateCustomFont", "[3] frontText3: HUM | backIconImage @add_new",
         "dialog: Sound Bank Error! | You need at least a hum");
     screen = run("wait 3500", "tap soundChoiceTable 3 backIconImage", "tap allSoundsTable 14 cellImage3",
-        "tap soundChoiceTable 9 backIconImage", "tap allSoundsTable 27 cellImage3");
+        "tap soundChoiceTable 9 backIconImage", "tap allSoundsTable 31 backIconImage", "tap allSoundsTable 27 cellImage3");
+    assertShows(screen, "TORRENT > ?ORACLE/flockup");
     assertShows(screen, "== soundAllSounds", "[4] cellImage3 @list_tab | frontIconImage @sound | frontText3: hum | middleText3: RAVEN",
         "frontText3: blaster | middleText3: ORACLE");
     assertShows(run("tap soundChoiceTable 4 frontIconImage"), "[4] cellImage3 @list_tab | frontIconImage @mute | frontText3: hum");

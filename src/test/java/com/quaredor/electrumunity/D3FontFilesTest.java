@@ -21,5 +21,11 @@ public class D3FontFilesTest extends PhoneTest {
     screen = run("tap soundList 3 backIconImage3", "tap soundList 5 plusIconImage3");
     assertShows(screen, "TORRENT > XY0,RAVEN/hum01", "TORRENT > ?RAVEN/swing01");
     assertEquals("hum01.wav;0", d3.banks.get("RAVEN").get(3));
+
+    run("back", "tap ORACLE", "tap ORACLE", "wait 1500");
+    d3.quiet = true;
+    screen = run("tap soundList 14 backIconImage3", "wait 2600");
+    d3.quiet = false;
+    assertEquals(screen, 2, screen.split("TORRENT > XY1,ORACLE/flockup01\n", -1).length - 1);
   }
 }

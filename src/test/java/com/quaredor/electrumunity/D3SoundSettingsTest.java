@@ -24,6 +24,7 @@ public class D3SoundSettingsTest extends PhoneTest {
         "freq4Text: HI FREQUENCY 4 | sldrCell4 = 8/20 | backText4: 8");
     screen = run("tap LO FREQUENCY SETUP", "slide soundSettingsList 6 sldrCell4 10");
     assertShows(screen, "frontText3: LO FREQUENCY 1 | sldrCell = 1/10", "sldrCell4 = 10/10 | backText4: 10");
+    assertShows(run("tap LO FREQUENCY 1"), "[6] frontText3: LO FREQUENCY SETUP\n");
     screen = run("tap soundSettingsList 4 colorImage3", "tap Yes", "wait 1000");
     assertShows(screen, "dialog: New Smooth Files?", "TORRENT > XH1005", "TORRENT > XH2009", "TORRENT > XH4008",
         "TORRENT > XL1001", "TORRENT > XL4010", "TORRENT < NewSMOOTH");

@@ -197,6 +197,7 @@ public class Phone {
       }
       case "type": {
         EditText e = (EditText) find(top().getWindow().getDecorView(), t[1]);
+        if (!e.onCheckIsTextEditor()) throw new IllegalArgumentException(t[1] + " takes no typing");
         e.requestFocus();
         e.setText(line.substring(line.indexOf(t[1]) + t[1].length()).trim());
         break;

@@ -196,7 +196,7 @@ public class ExtraClasses {
 
                     @Override
                     public int getInputType() {
-                        return 0;
+                        return InputType.TYPE_CLASS_TEXT;
                     }
                 });
 
@@ -512,6 +512,7 @@ public static class expandCellRowsAdapter extends ArrayAdapter<expandCellRows> {
             holder.showEQ3 = rows.showEQ3;
 
             holder.isExpanded3 = rows.iseExpanded3;
+            holder.whatCell3 = rows.whatCell3;
             holder.isTitle3 = rows.isTitle3;
             holder.canClick3 = rows.canClick3;
             holder.alwaysExpanded = rows.alwaysExpanded;
@@ -862,7 +863,7 @@ public static class expandCellRowsAdapter extends ArrayAdapter<expandCellRows> {
                             holder.imgEQ3.setVisibility(View.INVISIBLE);
                     }
 
-                    if(holder.backIcon3.equals(R.drawable.folder_open)) {
+                    if(rows.backIcon3 == R.drawable.folder_open) {
 
                         holder.backIcon3.setVisibility(View.VISIBLE);
 
@@ -1567,6 +1568,7 @@ public static class expandCellRowsAdapter extends ArrayAdapter<expandCellRows> {
                             break;
                         }
                     }
+                    if (whichRow == currentFontFiles.size()) return;
                         String tempString10 = currentFontFiles.get(whichRow).toLowerCase();
                         String[] tempStringArr10 = tempString10.split(";");
                         // The second field must be a decimal integer. A missing field throws
@@ -1791,10 +1793,7 @@ public static class expandCellRowsAdapter extends ArrayAdapter<expandCellRows> {
                 holder.middleLabel = (TextView) rowItem.findViewById(R.id.middleText3);
                 holder.backLabel = (TextView) rowItem.findViewById(R.id.backText);
                 holder.extraLabel = (TextView) rowItem.findViewById(R.id.extraText);
-                holder.whatCell = rows.whatCell;
                 holder.soundType = (TextView) rowItem.findViewById(R.id.textSoundType);
-                holder.isTitle = rows.isTitle;
-                holder.canClick = rows.canClick;
 
                 //assign holder to the row
                 rowItem.setTag(holder);
@@ -1805,6 +1804,9 @@ public static class expandCellRowsAdapter extends ArrayAdapter<expandCellRows> {
                 holder = (allCellsHolder) convertView.getTag();
 
             }
+            holder.whatCell = rows.whatCell;
+            holder.isTitle = rows.isTitle;
+            holder.canClick = rows.canClick;
 
              // soundType starts hidden on every bind. Its text is still set for the rows that read
              // it.

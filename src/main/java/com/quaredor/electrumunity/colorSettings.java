@@ -183,8 +183,8 @@ public class colorSettings extends AppCompatActivity
         }
         else
         {
-          touchEventImageViewX = touchEventX / dm.scaledDensity;
-          touchEventImageViewY = touchEventY / dm.scaledDensity;
+          touchEventImageViewX = touchEventX * (float) imageWidth / view.getWidth();
+          touchEventImageViewY = touchEventY * (float) imageHeight / view.getHeight();
         }
 
         // keep the position inside the bitmap
@@ -210,6 +210,9 @@ public class colorSettings extends AppCompatActivity
         sldrRed.setProgress(red);//set progress bar to red color
         sldrGreen.setProgress(green);//set progress bar to green color
         sldrBlue.setProgress(blue);//set progress bar to blue color
+        numberRed.setText(String.valueOf(red));
+        numberGreen.setText(String.valueOf(green));
+        numberBlue.setText(String.valueOf(blue));
 
         // Channels are capped at 250 before they are stored and sent, so a pure red pixel (255, 0,
         // 0) is saved as 250, 0, 0 while the red slider still shows 255.

@@ -302,13 +302,16 @@ public class kineticEngine extends AppCompatActivity {
     }
 
     /**
-     * sessionDepth counts started screens across the app and is never decremented below 0. Only
-     * when it reaches 0 is the saber disconnected, the receiver unregistered and this screen
-     * finished. While another started screen is still counted, the connection stays up.
+     * The receiver registered in onResume is unregistered on every stop. sessionDepth counts
+     * started screens across the app and is never decremented below 0. Only when it reaches 0 is
+     * the saber disconnected and this screen finished. While another started screen is still
+     * counted, the connection stays up.
      */
     @Override
     protected void onStop() {
         super.onStop();
+
+        unregisterReceiver(bleServiceReceiver);
 
         if (MainActivity.sessionDepth > 0) {
             MainActivity.sessionDepth--;
@@ -318,8 +321,6 @@ public class kineticEngine extends AppCompatActivity {
             if (MainActivity.btStateConnected) {
                 MainActivity.bleService.disconnect();
             }
-
-            unregisterReceiver(bleServiceReceiver);
 
             finish();
         }
@@ -356,7 +357,7 @@ public class kineticEngine extends AppCompatActivity {
         // Any exception from registering is ignored, so the screen still opens if registration
         // fails.
         try {
-            registerReceiver(bleServiceReceiver, filter);
+            MainActivity.registerOwnReceiver(this, bleServiceReceiver, filter);
         } catch (Exception e) {
         }
 

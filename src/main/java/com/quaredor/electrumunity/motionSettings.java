@@ -297,7 +297,12 @@ public class motionSettings extends AppCompatActivity {
                     // The text is parsed as a float, so decimals are accepted. For example, 12.7
                     // is truncated to 12 by the int casts below. Values above the slider's max are
                     // lowered to the max.
-                    float temp = Float.valueOf(textView.getText().toString());
+                    float temp;
+                    try {
+                        temp = Float.valueOf(textView.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return false;
+                    }
                     if (temp > motionStartSldr.getMax()) {
                         temp = motionStartSldr.getMax();
                     }
@@ -322,7 +327,12 @@ public class motionSettings extends AppCompatActivity {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // Same handling as the start box: parse, truncate, clamp to max, then mirror
                     // to the slider and send MSE.
-                    float temp = Float.valueOf(textView.getText().toString());
+                    float temp;
+                    try {
+                        temp = Float.valueOf(textView.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return false;
+                    }
                     if (temp > motionEndSldr.getMax()) {
                         temp = motionEndSldr.getMax();
                     }
@@ -340,7 +350,12 @@ public class motionSettings extends AppCompatActivity {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // Same handling as the start box, sending MSP.
-                    float temp = Float.valueOf(textView.getText().toString());
+                    float temp;
+                    try {
+                        temp = Float.valueOf(textView.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return false;
+                    }
                     if (temp > swingSwtichSpeedSldr.getMax()) {
                         temp = swingSwtichSpeedSldr.getMax();
                     }
@@ -358,7 +373,12 @@ public class motionSettings extends AppCompatActivity {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // Same handling as the start box, sending MSR.
-                    float temp = Float.valueOf(textView.getText().toString());
+                    float temp;
+                    try {
+                        temp = Float.valueOf(textView.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return false;
+                    }
                     if (temp > swingStrengthSldr.getMax()) {
                         temp = swingStrengthSldr.getMax();
                     }
@@ -376,7 +396,12 @@ public class motionSettings extends AppCompatActivity {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // Same handling as the start box, sending MSD.
-                    float temp = Float.valueOf(textView.getText().toString());
+                    float temp;
+                    try {
+                        temp = Float.valueOf(textView.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return false;
+                    }
                     if (temp > stabDegreesSldr.getMax()) {
                         temp = stabDegreesSldr.getMax();
                     }
@@ -394,7 +419,12 @@ public class motionSettings extends AppCompatActivity {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // Same handling as the start box, sending MSF.
-                    float temp = Float.valueOf(textView.getText().toString());
+                    float temp;
+                    try {
+                        temp = Float.valueOf(textView.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return false;
+                    }
                     if (temp > softClashSldr.getMax()) {
                         temp = softClashSldr.getMax();
                     }
@@ -412,7 +442,12 @@ public class motionSettings extends AppCompatActivity {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // Same handling as the start box, sending MSH.
-                    float temp = Float.valueOf(textView.getText().toString());
+                    float temp;
+                    try {
+                        temp = Float.valueOf(textView.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return false;
+                    }
                     if (temp > hardClashSldr.getMax()) {
                         temp = hardClashSldr.getMax();
                     }
@@ -465,7 +500,7 @@ public class motionSettings extends AppCompatActivity {
         final IntentFilter saberUpdateFilter = new IntentFilter();
         // Only motion updates are delivered to this screen's receiver.
         saberUpdateFilter.addAction(ACTION_MOTION_UPDATE);
-        registerReceiver(bleServiceReceiver, saberUpdateFilter);
+        MainActivity.registerOwnReceiver(this, bleServiceReceiver, saberUpdateFilter);
 
         // Reconnects only when the link is down and a previous saber address is known. The empty
         // string means no saber has been stored.

@@ -204,7 +204,7 @@ public class saberView extends AppCompatActivity {
                         Boolean good = true;
                         String t = editName.getText().toString();
                         for(int g = 0; g < editName.getText().length(); g++) {
-                            if (!Character.isDigit(t.charAt(g)) && !Character.isAlphabetic(t.charAt(g))) good = false;
+                            if (!Character.isDigit(t.charAt(g))) good = false;
                         }
 
                         if (!good) {
@@ -269,6 +269,7 @@ public class saberView extends AppCompatActivity {
                         SharedPreferences.Editor soundsPrefsEditor = MainActivity.soundsFile.edit();
                         soundsPrefsEditor.clear();
                         soundsPrefsEditor.commit();
+                        return;
                     }
 
                     if(editName.getText().toString().equals("DEBUG")) {
@@ -282,6 +283,7 @@ public class saberView extends AppCompatActivity {
                         } catch (Exception e) {
                             Log.e("MailApp", "Could not send email", e);
                         }
+                        return;
                     }
 
 
@@ -418,7 +420,7 @@ public class saberView extends AppCompatActivity {
                         break;
                     case 4:
                         Intent id5 = new Intent(saberView.this, switchSettings.class);
-                        startActivity(id5);
+                        if (!MainActivity.isD2) startActivity(id5);
                         if (MainActivity.isD2) Toast.makeText(saberView.this, "Not functional Yet.", Toast.LENGTH_LONG).show();
                         break;
                     case 5:
@@ -476,7 +478,7 @@ public class saberView extends AppCompatActivity {
         filter.addAction("ACTION_DOWNLOAD");
         filter.addAction("ACTION_DOWNLOAD2");
 
-        registerReceiver(bleServiceReceiver, filter);
+        MainActivity.registerOwnReceiver(this, bleServiceReceiver, filter);
         if (!MainActivity.btStateConnected && !MainActivity.lastSaberMac.equals("")) {
             MainActivity.reconnectNow = true;
             MainActivity.bleService.connect(MainActivity.lastSaberMac);
@@ -490,7 +492,7 @@ public class saberView extends AppCompatActivity {
         volume.setVisibility(View.VISIBLE);
         theVolume = (int) MainActivity.volume;
         MainActivity.currentActivity = this;
-        if (MainActivity.isD2) volume.setProgress((int) MainActivity.volume * 10);
+        if (MainActivity.isD2) volume.setProgress((int) MainActivity.volume);
     }
 
     protected void onStart() {
@@ -534,7 +536,7 @@ public class saberView extends AppCompatActivity {
             if ("ACTION_RSSI_RESULT".equals(action)) {
                 String value = intent.getStringExtra("BLE_RSSI_VALUE");
                 if (value != null)  txtRssi.setText(value);
-                if (MainActivity.batteryStrength == 200) txtBattery.setText(value+"--%");
+                if (MainActivity.batteryStrength == 200) txtBattery.setText("--%");
                 else {
                     if (MainActivity.alert11.isShowing()) {
                         MainActivity.alert11.dismiss();
@@ -551,7 +553,7 @@ public class saberView extends AppCompatActivity {
                         volume.setProgress(xx);
                     }
                     else {
-                        int xx = (int) (MainActivity.volume * 10);
+                        int xx = (int) MainActivity.volume;
                         volume.setProgress(xx);
                     }
                 }
@@ -573,7 +575,7 @@ public class saberView extends AppCompatActivity {
                 String value = intent.getStringExtra("SABER_VOLUME_IN");
                 float volf = 0;
                 if (value != null) {
-                    if (MainActivity.hardwareRev > 1) volume.setProgress(100-((int)MainActivity.volume/2));
+                    if (MainActivity.hardwareRev > 1) volume.setProgress(50 - (int) (Float.valueOf(value) / 2));
                     else {
                         volf = (Float.valueOf(value) * 10);
                         MainActivity.volume = volf;

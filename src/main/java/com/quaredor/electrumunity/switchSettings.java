@@ -32,10 +32,10 @@ public class switchSettings extends AppCompatActivity {
 
     private ListView switchList;
     /**
-     * These are static, so the adapter and rows outlive this activity instance and are shared with
-     * any other instance.
+     * The rows are static, so they outlive this activity instance and are shared with any other
+     * instance. The adapter belongs to this instance.
      */
-    public static ExtraClasses.expandCellRowsAdapter expandCells_rows_adapter;
+    public ExtraClasses.expandCellRowsAdapter expandCells_rows_adapter;
     public static ArrayList<ExtraClasses.expandCellRows> expandCellsRowsItems = new ArrayList<ExtraClasses.expandCellRows>();
     public RelativeLayout layout2;
 
@@ -345,7 +345,7 @@ public class switchSettings extends AppCompatActivity {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_BUTTON_UPDATE");
-        registerReceiver(bleServiceReceiver, intentFilter);
+        MainActivity.registerOwnReceiver(this, bleServiceReceiver, intentFilter);
 
         // Reconnects only when the link is down and a saber address has been stored.
         if (!btStateConnected && !lastSaberMac.equals("")) {

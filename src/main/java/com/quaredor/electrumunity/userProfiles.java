@@ -250,7 +250,7 @@ public class userProfiles extends AppCompatActivity {
 
                 String entryString = entry.getKey().toString();
 
-                if (entryString.contains(thisOne + "_userProfile")){
+                if (entryString.equals(currentSaberName + "_" + thisOne + "_userProfile")){
                     if (entryString.contains(currentSaberName)) {
 
 
@@ -333,7 +333,7 @@ public class userProfiles extends AppCompatActivity {
         intentFilter.addAction("ACTION_USER_FOCUS");
         intentFilter.addAction("ACTION_USER_DELETE_UPDATE");
 
-        registerReceiver(bleServiceReceiver, intentFilter);
+        MainActivity.registerOwnReceiver(this, bleServiceReceiver, intentFilter);
     }
 
 

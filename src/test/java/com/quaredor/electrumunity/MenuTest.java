@@ -28,5 +28,6 @@ public class MenuTest extends PhoneTest {
     opens("USER PROFILES", userProfiles.class);
     opens("BLADE SETTINGS", bladeSettings.class);
     opens("SOUND PROFILES", soundProfiles.class);
+    assertShows(run("tap CHANGE PASSWORD", "wait 300"), "== saberView", "toast: Not functional Yet.");
   }
 }

@@ -12,6 +12,7 @@ public class MotionSettingsTest extends PhoneTest {
     connect(d2);
     String screen = run("tap MOTION SETTINGS", "wait 1500");
     assertShows(screen, "LEGACY > XM", "motionStartSlider = 20/100", "hardClashNumber: {50}", "autoLockupSwitch: [Auto lockup (on)]");
+    assertShows(run("type stabNumber ", "done stabNumber", "type stabNumber .", "done stabNumber"), "== motionSettings");
     screen = run("slide motionStartSlider 33", "slide motionStopSlider 44", "type stabNumber 45", "done stabNumber",
         "type hardClashNumber 77", "done hardClashNumber", "tap autoLockupSwitch");
     assertShows(screen, "LEGACY > MSS033", "LEGACY > MSE044", "LEGACY > MSD045", "LEGACY > MSH077", "LEGACY > MSA000",

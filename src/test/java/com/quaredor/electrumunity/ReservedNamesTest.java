@@ -22,10 +22,8 @@ public class ReservedNamesTest extends PhoneTest {
     assertTrue(sounds.getAll().isEmpty());
     assertTrue(credentials.contains("user"));
 
-    run("wait 13000");
-    connect(d3);
-    sounds.edit().putString("WIPE_allSounds", "[]").commit();
-    String screen = run("tap CHANGE NAME", "type editName DELETE", "tap imageSave");
+    sounds.edit().putString("TORRENT_allSounds", "[]").commit();
+    String screen = run("type editName DELETE", "tap imageSave");
     assertShows(screen, "== MainActivity");
     assertFalse(screen.contains("XnDELETE"));
     assertTrue(sounds.getAll().isEmpty());

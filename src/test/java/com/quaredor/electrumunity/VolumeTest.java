@@ -12,5 +12,10 @@ public class VolumeTest extends PhoneTest {
     connect(d3);
     assertShows(run("slide sldrVolume 70"), "TORRENT > SL070", "sldrVolume = 70/100");
     assertEquals(70, d3.volume);
+    run("tap btnSabers", "wait 2000");
+    connect(d2);
+    assertShows(run("slide sldrVolume 70"), "LEGACY > SL070");
+    run("tap MOTION SETTINGS", "wait 1500");
+    assertShows(run("back"), "sldrVolume = 70/100");
   }
 }

@@ -712,7 +712,7 @@ public class MldpBluetoothService extends Service {
         filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        if (null != mReceiver){
+        if (null == mReceiver){
             this.registerReceiver(mReceiver, filter);
         }
 
@@ -880,7 +880,6 @@ public class MldpBluetoothService extends Service {
 
     @Override
     public void onDestroy() {
-        unregisterReceiver(mReceiver);
         try {
             if (bluetoothGatt != null) {
                 bluetoothGatt.close();

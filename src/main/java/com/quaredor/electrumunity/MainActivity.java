@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity {
 
         bluetoothManager.getConnectedDevices(BluetoothProfile.GATT);
 
-        apps = getPackageManager().getInstalledPackages(1048576);
+        apps = getPackageManager().getInstalledPackages(PackageManager.MATCH_SYSTEM_ONLY);
 
         mainSaberRowsAdapter = new ExtraClasses.mainSaberRowsAdapter(this, R.layout.main_saber, mainCellRowItems);
         searchAgainButton = (Button) findViewById(R.id.btnSearchAgain);
@@ -991,7 +991,7 @@ public class MainActivity extends AppCompatActivity {
 
     /** Registers a receiver for the app's own broadcasts, out of other apps' reach. */
     public static void registerOwnReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter, context.getPackageName() + ".OWN_BROADCAST", null);
@@ -1417,7 +1417,7 @@ public class MainActivity extends AppCompatActivity {
                 waveDone = false;
                 loadFonts = false;
 
-                soundsFile = getSharedPreferences(LOC_ALL_SOUNDS, 0);
+                soundsFile = getSharedPreferences(LOC_ALL_SOUNDS, MODE_PRIVATE);
                 saveToPrefs(currentSaberName);
             }
 
@@ -1656,7 +1656,7 @@ public class MainActivity extends AppCompatActivity {
 
                         alert11.setMessage("Got profile info " + currentUserProfileName);
 
-                        soundsFile = getSharedPreferences(LOC_ALL_SOUNDS, 0);
+                        soundsFile = getSharedPreferences(LOC_ALL_SOUNDS, MODE_PRIVATE);
                         SharedPreferences.Editor editor = soundsFile.edit();
 
                         allEntries = soundsFile.getAll();
@@ -1845,7 +1845,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void saveToPrefs(String saberName) {
 
-        soundsFile = getSharedPreferences(LOC_ALL_SOUNDS, 0);
+        soundsFile = getSharedPreferences(LOC_ALL_SOUNDS, MODE_PRIVATE);
         SharedPreferences.Editor editor = soundsFile.edit();
 
         editor.putString(saberName + "_allSounds", new JSONArray(allSounds).toString());
@@ -1866,7 +1866,7 @@ public class MainActivity extends AppCompatActivity {
 
             allSounds.clear();
 
-            soundsFile = getSharedPreferences(LOC_ALL_SOUNDS, 0);
+            soundsFile = getSharedPreferences(LOC_ALL_SOUNDS, MODE_PRIVATE);
             try {
 
                 currentUserProfileName = soundsFile.getString(saberName + "_currentUserProfileName", null);

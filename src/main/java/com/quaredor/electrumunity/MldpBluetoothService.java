@@ -630,7 +630,7 @@ public class MldpBluetoothService extends Service {
                         String intentAction;
 
 
-                        if (android.os.Build.VERSION.SDK_INT < 21) {
+                        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                             MainActivity.debugListString = MainActivity.debugListString + MainActivity.getCurrentTimeStamp() + "Found something version less than 21\r\n";
                             // Walks the advertisement as a chain of length-prefixed entries, each
                             // a length byte and then a type byte plus data, so i jumps by that

@@ -452,15 +452,15 @@ public class saberView extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode  == 4){
+        if (keyCode  == KeyEvent.KEYCODE_BACK){
             MainActivity.lastSaberMac = "";
             MainActivity.lastSaberName = "";
             MainActivity.bleService.disconnect();
             finish();
             return false;
         }
-        if (keyCode  == 3)    return false;
-        if (keyCode  == 187)  return false;
+        if (keyCode  == KeyEvent.KEYCODE_HOME)    return false;
+        if (keyCode  == KeyEvent.KEYCODE_APP_SWITCH)  return false;
         return super.onKeyDown(keyCode, event);
     }
 

@@ -450,15 +450,13 @@ public class D3CreateCustomFont extends AppCompatActivity {
             String[] holdItems = MainActivity.makeNewFont.get(i).split(";");
             if (holdItems[2].equals(whatHum)) {
                 String sendSoundsIndex = String.format("%02d", soundsSent);
-                String tempVar1 = holdItems[3];
-                MldpBluetoothService.sendStringToSaber("&" + MainActivity.makeNewFont.get(0).substring(1) + "," + whatHum + "," + sendSoundsIndex + "," + tempVar1, true);
+                MldpBluetoothService.sendStringToSaber("&" + MainActivity.makeNewFont.get(0).substring(1) + "," + whatHum + "," + sendSoundsIndex + "," + holdItems[3], true);
                 soundsSent++;
             }
         }
         if (soundsSent == 0){
             String sendSoundsIndex = String.format("%02d", soundsSent);
-            String tempVar1 = "0000";
-            MldpBluetoothService.sendStringToSaber("&" + MainActivity.makeNewFont.get(0).substring(1) + "," + whatHum + "," + sendSoundsIndex + "," + tempVar1, true);
+            MldpBluetoothService.sendStringToSaber("&" + MainActivity.makeNewFont.get(0).substring(1) + "," + whatHum + "," + sendSoundsIndex + ",0000", true);
         }
     }
 

@@ -203,9 +203,7 @@ public class MainActivity extends AppCompatActivity {
         if (hex.length() > 3){
             hex = "0";
         }
-        int q = Integer.parseInt(hex,16);
-
-        return q;
+        return Integer.parseInt(hex,16);
     }
 
     public static String getCurrentTimeStamp() {
@@ -537,8 +535,7 @@ public class MainActivity extends AppCompatActivity {
         foundSabersList.setAdapter(mainSaberRowsAdapter);
 
 
-        String tempW = Integer.toString(characterWaitTime);
-        txtCharWait.setText(tempW);
+        txtCharWait.setText(Integer.toString(characterWaitTime));
 
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
@@ -558,7 +555,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         try {
-            versionNumber = (String)getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            versionNumber = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
 
@@ -673,7 +670,7 @@ public class MainActivity extends AppCompatActivity {
                 bluetoothAdapter.enable();
 
 
-                sendTimer = new CountDownTimer((long)(5000), 1000) {
+                sendTimer = new CountDownTimer(5000, 1000) {
                     public void onTick(long millisUntilFinished) {
 
                     }
@@ -1300,8 +1297,8 @@ public class MainActivity extends AppCompatActivity {
                 }
 
 
-                Intent llllintent = new Intent(this, saberView.class);
-                startActivity(llllintent);
+                Intent intent = new Intent(this, saberView.class);
+                startActivity(intent);
             }
 
             if (textIn.contains("SRev:")) {

@@ -388,39 +388,31 @@ public class saberView extends AppCompatActivity {
 
                 switch (position) {
                     case 2:
-                        Intent id2 = new Intent(saberView.this, bladeSettings.class);
-                        startActivity(id2);
+                        startActivity(new Intent(saberView.this, bladeSettings.class));
                         break;
                     case 3:
                         if (MainActivity.isD2) {
-                            Intent id34 = new Intent(saberView.this, soundProfiles.class);
-                            startActivity(id34);
+                            startActivity(new Intent(saberView.this, soundProfiles.class));
                         } else {
-                            Intent id3 = new Intent(saberView.this, D3SoundSettings.class);
-                            startActivity(id3);
+                            startActivity(new Intent(saberView.this, D3SoundSettings.class));
                         }
                         break;
                     case 1:
                         if (MainActivity.isD2) {
-                            Intent i = new Intent(saberView.this, userProfiles.class);
-                            startActivity(i);
+                            startActivity(new Intent(saberView.this, userProfiles.class));
                         } else {
-                            Intent i = new Intent(saberView.this, D3UserProfiles.class);
-                            startActivity(i);
+                            startActivity(new Intent(saberView.this, D3UserProfiles.class));
                         }
                         break;
                     case 0:
                         if (MainActivity.isD2) {
-                            Intent id0 = new Intent(saberView.this, motionSettings.class);
-                            startActivity(id0);
+                            startActivity(new Intent(saberView.this, motionSettings.class));
                         } else {
-                            Intent id0 = new Intent(saberView.this, kineticEngine.class);
-                            startActivity(id0);
+                            startActivity(new Intent(saberView.this, kineticEngine.class));
                         }
                         break;
                     case 4:
-                        Intent id5 = new Intent(saberView.this, switchSettings.class);
-                        if (!MainActivity.isD2) startActivity(id5);
+                        if (!MainActivity.isD2) startActivity(new Intent(saberView.this, switchSettings.class));
                         if (MainActivity.isD2) Toast.makeText(saberView.this, "Not functional Yet.", Toast.LENGTH_LONG).show();
                         break;
                     case 5:
@@ -549,12 +541,10 @@ public class saberView extends AppCompatActivity {
                 // Map the saber's volume onto the slider scale of the hardware revision
                 if (MainActivity.volume != volume.getProgress()){
                     if (MainActivity.hardwareRev > 1) {
-                        int xx = (50 - (int) ((int) MainActivity.volume / 2));
-                        volume.setProgress(xx);
+                        volume.setProgress(50 - (int) MainActivity.volume / 2);
                     }
                     else {
-                        int xx = (int) MainActivity.volume;
-                        volume.setProgress(xx);
+                        volume.setProgress((int) MainActivity.volume);
                     }
                 }
             }

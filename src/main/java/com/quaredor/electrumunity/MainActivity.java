@@ -1065,7 +1065,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
 
-                int ff = 0;
+                int sentSum = 0;
                 if (loadFonts) {
                     updateProgress = true;
                     progressIncrimentSize++;
@@ -1078,21 +1078,21 @@ public class MainActivity extends AppCompatActivity {
                 separated = textIn.split(">");
 
                     if (textIn.contains("+")){
-                        ff = Integer.valueOf(separated[1]);
+                        sentSum = Integer.valueOf(separated[1]);
                     }
 
 
                 if (separated.length>=2) {
-                    ff = Integer.valueOf(separated[1]);
+                    sentSum = Integer.valueOf(separated[1]);
                 }
 
                 if (textIn.contains("WAVEFILES")){
                     mSum = 0;
-                    ff = 0;
+                    sentSum = 0;
                     sdDirectories.clear();
                 }
 
-                    if (mSum == ff) {
+                    if (mSum == sentSum) {
                         gotDataBack = true;
                         MldpBluetoothService.sendStringToSaber("~\n", false);
                         if (loadFonts && !textIn.contains("Batt:") && !textIn.contains("DONE")) {
@@ -1283,9 +1283,9 @@ public class MainActivity extends AppCompatActivity {
 
             if (textIn.contains("HRev:")) {
 
-                String[] hRevSLASH = textIn.split(">");
-                String[] hRevCOLON = hRevSLASH[0].split(":");
-                hardwareRev = Float.valueOf(hRevCOLON[1]);
+                String[] hRevBracket = textIn.split(">");
+                String[] hRevColon = hRevBracket[0].split(":");
+                hardwareRev = Float.valueOf(hRevColon[1]);
                 if (hardwareRev<=1){
                     isD2 = true;
                     MldpBluetoothService.cdNumber = 10000;
@@ -1303,79 +1303,79 @@ public class MainActivity extends AppCompatActivity {
 
             if (textIn.contains("SRev:")) {
 
-                String[] hRevSLASH = textIn.split(">");
-                String[] hRevCOLON = hRevSLASH[0].split(":");
-                firmwareRev = Float.valueOf(hRevCOLON[1]);
+                String[] sRevBracket = textIn.split(">");
+                String[] sRevColon = sRevBracket[0].split(":");
+                firmwareRev = Float.valueOf(sRevColon[1]);
             }
 
 
             if (textIn.contains("m1,")) {
 
-                String[] sLASH = textIn.split(",");
+                String[] fields = textIn.split(",");
 
-                m1Update = Integer.valueOf(sLASH[1].split(">")[0]);
+                m1Update = Integer.valueOf(fields[1].split(">")[0]);
 
             }
 
             if (textIn.contains("m2,")) {
 
-                String[] sLASH = textIn.split(",");
+                String[] fields = textIn.split(",");
 
-                m2Update = Integer.valueOf(sLASH[1].split(">")[0]);
+                m2Update = Integer.valueOf(fields[1].split(">")[0]);
 
             }
 
             if (textIn.contains("si,")) {
 
-                String[] sLASH = textIn.split(",");
+                String[] fields = textIn.split(",");
 
-                siUpdate = Integer.valueOf(sLASH[1].split(">")[0]);
+                siUpdate = Integer.valueOf(fields[1].split(">")[0]);
 
             }
 
             if (textIn.contains("fs,")) {
 
-                String[] sLASH = textIn.split(",");
+                String[] fields = textIn.split(",");
 
-                fsUpdate = Integer.valueOf(sLASH[1].split(">")[0]);
+                fsUpdate = Integer.valueOf(fields[1].split(">")[0]);
 
             }
 
             if (textIn.contains("sm,")) {
 
-                String[] sLASH = textIn.split(",");
+                String[] fields = textIn.split(",");
 
-                smUpdate = Integer.valueOf(sLASH[1].split(">")[0]);
+                smUpdate = Integer.valueOf(fields[1].split(">")[0]);
 
             }
 
             if (textIn.contains("al,")) {
 
-                String[] sLASH = textIn.split(",");
+                String[] fields = textIn.split(",");
 
-                alUpdate = Integer.valueOf(sLASH[1].split(">")[0]);
+                alUpdate = Integer.valueOf(fields[1].split(">")[0]);
 
             }
 
             if (textIn.contains("cs,")) {
 
-                String[] sLASH = textIn.split(",");
+                String[] fields = textIn.split(",");
 
-                csUpdate = Integer.valueOf(sLASH[1].split(">")[0]);
+                csUpdate = Integer.valueOf(fields[1].split(">")[0]);
             }
 
             if (textIn.contains("c1,")) {
 
-                String[] sLASH = textIn.split(",");
+                String[] fields = textIn.split(",");
 
-                c1Update = Integer.valueOf(sLASH[1].split(">")[0]);
+                c1Update = Integer.valueOf(fields[1].split(">")[0]);
             }
 
             if (textIn.contains("c2,")) {
 
-                String[] sLASH = textIn.split(",");
+                String[] fields = textIn.split(",");
 
-                c2Update = Integer.valueOf(sLASH[1].split(">")[0]);
+                c2Update = Integer.valueOf(fields[1].split(">")[0]);
 
                 Intent intent = new Intent("ACTION_MOTION_UPDATE");
                 intent.putExtra("INTENT_MOTION_UPDATE", "c2:" + c2Update);

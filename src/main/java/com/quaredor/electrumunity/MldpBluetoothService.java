@@ -965,19 +965,19 @@ public class MldpBluetoothService extends Service {
             // ms pause, then the rest. A 25-character string goes as 8 and then 17 plus the
             // newline.
             if (theString.length() > 19) {
-                String dummy = "";
+                String rest = "";
 
-                String dummy2 = "";
+                String firstPart = "";
                 for (int i = 0; i < 8; i++) {
-                    dummy2 += theString.charAt(i);
+                    firstPart += theString.charAt(i);
                 }
-                MainActivity.bleService.writeMLDP(dummy2);
+                MainActivity.bleService.writeMLDP(firstPart);
                 SystemClock.sleep(100);
 
                 for (int i = 8; i < theString.length(); i++) {
-                    dummy += theString.charAt(i);
+                    rest += theString.charAt(i);
                 }
-                theString = dummy;
+                theString = rest;
 
             }
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20 (D2): preview, mute and unmute a file, and Save an SD bank. */
+/** D2 saber: preview, mute and unmute a file, and Save an SD bank. */
 public class BankSettingsTest extends PhoneTest {
 
   @Test

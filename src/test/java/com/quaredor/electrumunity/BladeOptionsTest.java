@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 12: pixel profile, flicker with audio or pulse, the durations; a D2 saber's Save. */
+/** Pixel profile, flicker with audio or pulse, the durations; a D2 saber's Save. */
 public class BladeOptionsTest extends PhoneTest {
 
   @Test

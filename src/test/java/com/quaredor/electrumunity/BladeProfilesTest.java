@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 11: the twelve profiles paint the pickers; tapping one selects it and refreshes the list. */
+/** The twelve profiles paint the pickers; tapping one selects it and refreshes the list. */
 public class BladeProfilesTest extends PhoneTest {
 
   @Test

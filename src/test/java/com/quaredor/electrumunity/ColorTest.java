@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 
 import org.junit.Test;
 
-/** Job 13: sliders and the wheel send the profile's channels; the test button lights the colour. */
+/** Sliders and the wheel send the profile's channels; the test button lights the colour. */
 public class ColorTest extends PhoneTest {
 
   @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** Jobs 2 and 3: connecting opens the saber screen, which follows the saber's status. */
+/** Connecting opens the saber screen, which follows the saber's status. */
 public class ConnectTest extends PhoneTest {
 
   @Test

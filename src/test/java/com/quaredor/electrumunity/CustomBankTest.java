@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import java.util.Arrays;
 import org.junit.Test;
 
-/** Job 21 (D2): a custom bank's sounds are muted, previewed, removed and added, then saved. */
+/** D2 saber: a custom bank's sounds are muted, previewed, removed and added, then saved. */
 public class CustomBankTest extends PhoneTest {
 
   @Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import org.junit.Test;
 
-/** Job 25 (D3): a new font's sounds are picked from all sounds and saved; the saber lists it. */
+/** D3 saber: a new font's sounds are picked from all sounds and saved; the saber lists it. */
 public class D3CustomFontTest extends PhoneTest {
 
   @Test

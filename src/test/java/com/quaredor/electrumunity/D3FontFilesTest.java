@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 24 (D3): XC lists a font's files; mute toggles send XY1/XY0; the play icon previews. */
+/** D3 saber: XC lists a font's files; mute toggles send XY1/XY0; the play icon previews. */
 public class D3FontFilesTest extends PhoneTest {
 
   @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 23 (D3): the SD fonts are listed; a tap selects one; tapping the current one opens its files. */
+/** D3 saber: the SD fonts are listed; a tap selects one; tapping the current one opens its files. */
 public class D3FontsTest extends PhoneTest {
 
   @Test

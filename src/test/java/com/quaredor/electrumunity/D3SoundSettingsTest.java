@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 22 (D3): EQR fills the gains; sliders send EQB/EQM/EQT; smooth-file creation sends XH/XL. */
+/** D3 saber: EQR fills the gains; sliders send EQB/EQM/EQT; smooth-file creation sends XH/XL. */
 public class D3SoundSettingsTest extends PhoneTest {
 
   @Test

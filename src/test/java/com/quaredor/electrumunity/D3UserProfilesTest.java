@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 18 (D3): the saber's seven profiles are listed; tapping one selects it. */
+/** D3 saber: the saber's seven profiles are listed; tapping one selects it. */
 public class D3UserProfilesTest extends PhoneTest {
 
   @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 6: the reserved name DEBUG mails the debug log like the debug button. */
+/** The reserved name DEBUG mails the debug log like the debug button. */
 public class DebugNameTest extends PhoneTest {
 
   @Test

@@ -8,7 +8,7 @@ import javax.mail.internet.MimeMessage;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the debug button mails the debug log to both recipients through SMTP. */
+/** The debug button mails the debug log to both recipients through SMTP. */
 public class DebugReportTest extends PhoneTest {
 
   @Test

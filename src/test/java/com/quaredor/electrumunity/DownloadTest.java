@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: Reload SD and Reload All download the sound lists, which are stored and listed. */
+/** Reload SD and Reload All download the sound lists, which are stored and listed. */
 public class DownloadTest extends PhoneTest {
 
   @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** Job 1. Each test class runs in a JVM of its own: the app keeps its state in statics. */
+/** Finding sabers. Each test class runs in a JVM of its own: the app keeps its state in statics. */
 public class FindSabersTest extends PhoneTest {
 
   @Test

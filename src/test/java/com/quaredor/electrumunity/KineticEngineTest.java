@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 14 (D3): XM fills the list; toggles, the motion profile and the row sliders change the saber. */
+/** D3 saber: XM fills the list; toggles, the motion profile and the row sliders change the saber. */
 public class KineticEngineTest extends PhoneTest {
 
   @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 9: each row of the saber screen opens its screen, for a D3 and for a D2 saber. */
+/** Each row of the saber screen opens its screen, for a D3 and for a D2 saber. */
 public class MenuTest extends PhoneTest {
 
   private void opens(String row, Class<?> screen) {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 15 (D2): XM fills sliders and switches; sliders, number boxes and switches change the saber. */
+/** D2 saber: XM fills sliders and switches; sliders, number boxes and switches change the saber. */
 public class MotionSettingsTest extends PhoneTest {
 
   @Test

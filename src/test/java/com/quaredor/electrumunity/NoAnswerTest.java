@@ -9,7 +9,7 @@ import android.bluetooth.BluetoothGatt;
 import java.util.List;
 import org.junit.Test;
 
-/** Job 2 against a saber that takes no connection: retries close their clients, then the error is offered. */
+/** Connecting to a saber that takes no connection: retries close their clients, then the error is offered. */
 public class NoAnswerTest extends PhoneTest {
 
   @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** Job 8: power down sends XZ and the saber screen closes a second later. */
+/** Power down sends XZ and the saber screen closes a second later. */
 public class PowerDownTest extends PhoneTest {
 
   @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** Job 5's checks: too long or not letters and digits gets a dialog; empty only closes the field. */
+/** A new name's checks: too long or not letters and digits gets a dialog; empty only closes the field. */
 public class RefusedNameTest extends PhoneTest {
 
   @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 5: a good name is sent, the screen closes and the saber shows under its new name. */
+/** A good name is sent, the screen closes and the saber shows under its new name. */
 public class RenameTest extends PhoneTest {
 
   @Test

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: WIPE clears the stored lists; DELETE clears them and the credentials, and closes the screen. */
+/** WIPE clears the stored lists; DELETE clears them and the credentials, and closes the screen. */
 public class ReservedNamesTest extends PhoneTest {
 
   @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 19 (D2): the banks are listed; a tap selects and opens one; Create Sound Bank checks the name. */
+/** D2 saber: the banks are listed; a tap selects and opens one; Create Sound Bank checks the name. */
 public class SoundBanksTest extends PhoneTest {
 
   @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 16: XB fills the list; the row sliders send SS1..SS9 and the manual blaster row SS0. */
+/** XB fills the list; the row sliders send SS1..SS9 and the manual blaster row SS0. */
 public class SwitchSettingsTest extends PhoneTest {
 
   @Test

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17 (D2): save, select a slot, load a profile to the saber, delete one. */
+/** D2 saber: save, select a slot, load a profile to the saber, delete one. */
 public class UserProfilesTest extends PhoneTest {
 
   @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 4: releasing the volume slider sends SL and the saber keeps it. */
+/** Releasing the volume slider sends SL and the saber keeps it. */
 public class VolumeTest extends PhoneTest {
 
   @Test

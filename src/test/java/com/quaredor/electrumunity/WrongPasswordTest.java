@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 2's refusals: a wrong password, then a typed one checked before it is sent. */
+/** Connecting refused: a wrong password, then a typed one checked before it is sent. */
 public class WrongPasswordTest extends PhoneTest {
 
   @Test

@@ -1024,8 +1024,8 @@ public static class expandCellRowsAdapter extends ArrayAdapter<expandCellRows> {
                             break;
 
                         case "LO FREQUENCY 1":
-                                String locureFreq1 = String.valueOf(sldrCell.getProgress());
-                                innerBackLabel.setText(locureFreq1);
+                                String loFreqText = String.valueOf(sldrCell.getProgress());
+                                innerBackLabel.setText(loFreqText);
                             break;
 
                         case "MOTION OFF THRESHOLD":
@@ -1285,8 +1285,8 @@ public static class expandCellRowsAdapter extends ArrayAdapter<expandCellRows> {
                             if(loFreq1 < 1) {
                                 loFreq1 = 1;
                             }
-                            String locure1 = String.valueOf(loFreq1);
-                            innerBackLabel.setText(locure1);
+                            String loFreqText = String.valueOf(loFreq1);
+                            innerBackLabel.setText(loFreqText);
                             break;
 
                         case "MOTION OFF THRESHOLD":

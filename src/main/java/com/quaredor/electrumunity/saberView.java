@@ -412,8 +412,8 @@ public class saberView extends AppCompatActivity {
                         }
                         break;
                     case 4:
-                        if (!MainActivity.isD2) startActivity(new Intent(saberView.this, switchSettings.class));
                         if (MainActivity.isD2) Toast.makeText(saberView.this, "Not functional Yet.", Toast.LENGTH_LONG).show();
+                        else startActivity(new Intent(saberView.this, switchSettings.class));
                         break;
                     case 5:
                         if (MainActivity.isD2 == true) {

@@ -543,8 +543,7 @@ public class soundChoice extends AppCompatActivity {
             }
         }
 
-        // Mode 0 is MODE_PRIVATE. commit() writes synchronously before any sending starts. The key
-        // is per saber name.
+        // commit() writes synchronously before any sending starts. The key is per saber name.
         MainActivity.soundsFile = this.getSharedPreferences(MainActivity.LOC_ALL_SOUNDS, MODE_PRIVATE);
         SharedPreferences.Editor soundsFileEditor = MainActivity.soundsFile.edit();
 

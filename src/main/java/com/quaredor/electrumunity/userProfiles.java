@@ -251,18 +251,15 @@ public class userProfiles extends AppCompatActivity {
                 String entryString = entry.getKey().toString();
 
                 if (entryString.equals(currentSaberName + "_" + thisOne + "_userProfile")){
-                    if (entryString.contains(currentSaberName)) {
 
+                    readUserProfiles.clear();
 
-                        readUserProfiles.clear();
+                    JSONArray currentUserProfileConfigs = new JSONArray(entry.getValue().toString());
 
-                        JSONArray currentUserProfileConfigs = new JSONArray(entry.getValue().toString());
-
-                        for (int i = 0; i < currentUserProfileConfigs.length(); i++) {
-                            readUserProfiles.add(currentUserProfileConfigs.getString(i));
-                        }
-
+                    for (int i = 0; i < currentUserProfileConfigs.length(); i++) {
+                        readUserProfiles.add(currentUserProfileConfigs.getString(i));
                     }
+
                 }
             }
 

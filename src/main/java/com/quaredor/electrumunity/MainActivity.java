@@ -1680,6 +1680,7 @@ public class MainActivity extends AppCompatActivity {
                         if (currentUserProfileName.equals("7")){
                             if (alert11.isShowing()){
                                 alert11.cancel();
+                                checkForEndTimer2.cancel();
                             }
                             Intent intent = new Intent("ACTION_USER_PROFILES_DONE_UPDATE");
                             intent.putExtra("INTENT_USER_PROFILES_DONE_UPDATE", soundIn);

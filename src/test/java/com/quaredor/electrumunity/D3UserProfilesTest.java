@@ -1,10 +1,11 @@
 package com.quaredor.electrumunity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** D3 saber: the saber's seven profiles are listed; tapping one selects it. */
+/** D3 saber: the saber's seven profiles are listed; tapping one selects it; connecting soon after shows no error. */
 public class D3UserProfilesTest extends PhoneTest {
 
   @Test
@@ -22,5 +23,9 @@ public class D3UserProfilesTest extends PhoneTest {
     assertShows(screen, "TORRENT > NUP006", "[3] cellImage3 @option_outline | frontLabel: {PROFILE 4}",
         "[5] cellImage3 @option_outline_yellow | frontLabel: {PROFILE 6}");
     assertEquals(6, d3.userProfile);
+    run("back", "tap btnSabers", "wait 7000", "tap TORRENT");
+    screen = run("wait 9000", "wait 3100");
+    assertFalse(screen, screen.contains("Communication ERROR!"));
+    assertEquals(saberView.class, phone.top().getClass());
   }
 }
